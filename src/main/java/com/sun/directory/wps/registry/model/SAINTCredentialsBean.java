@@ -1,0 +1,7 @@
+package com.sun.directory.wps.registry.model;
+
+/**
+ * Credentials the plug-in subcomponents use to reach the connector's adapter server.
+ */
+public class SAINTCredentialsBean extends CredentialsBean {
+}

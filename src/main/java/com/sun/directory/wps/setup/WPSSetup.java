@@ -1,0 +1,121 @@
+package com.sun.directory.wps.setup;
+
+import com.sun.directory.wps.install.Version;
+import com.sun.install.event.InstallComponentListener;
+import com.sun.install.products.Product;
+import com.sun.install.products.RPMUnit;
+import com.sun.setup.panels.common.LicensePanelBase;
+import com.sun.wizards.core.Route;
+import com.sun.wizards.core.WizardState;
+import com.sun.wizards.core.WizardTreeManager;
+
+import java.io.File;
+import java.util.Arrays;
+
+/**
+ * Starts the install or uninstall wizard.
+ * Usage: WPSSetup install|uninstall [-console] | -version
+ * The product tree is read from the packages directory (system property wps.packages.dir,
+ * default "packages"): sub-directories core, connector and plugin, each holding one directory
+ * per package, named name-version-release.
+ */
+public class WPSSetup {
+
+    public static void main(String[] args) throws Exception {
+        if (Arrays.asList(args).contains("-version")) {
+            Version.print(System.out);
+            return;
+        }
+        String purpose = args.length > 0 ? args[0] : "";
+        if (!purpose.equals("install") && !purpose.equals("uninstall")) {
+            System.err.println("usage: WPSSetup install|uninstall [-console] | -version");
+            System.exit(2);
+        }
+        boolean gui = !Arrays.asList(args).contains("-console");
+
+        WizardState state = new WizardState(purpose);
+        WizardTreeManager manager = new WizardTreeManager(state, gui);
+        state.setData("productTree", buildProductTree(
+                new File(System.getProperty("wps.packages.dir", "packages"))));
+        Route r = manager.getRoute();
+
+        // Each panel is named by its simple class name (its resource keys start with it).
+        if (purpose.equals("install")) {
+            new LicensePanelBase("LicensePanelBase", r, manager);
+            new ConfigurationDirectoryInfoPanel("ConfigurationDirectoryInfoPanel", r, manager);
+            new WPSInstallConfigRegistryCredentialsPanel(
+                    "WPSInstallConfigRegistryCredentialsPanel", r, manager);
+            new SupplyConfigurationPasswordPanel("SupplyConfigurationPasswordPanel", r, manager);
+            new WPSInstallPasswordPanel("WPSInstallPasswordPanel", r, manager);
+            new WPSInstallDirectorySelectionPanel("WPSInstallDirectorySelectionPanel", r, manager);
+            new WPSInstallJavaHomePanel("WPSInstallJavaHomePanel", r, manager);
+            new WPSInstallConnSubcChoicePanel("WPSInstallConnSubcChoicePanel", r, manager);
+            new WPSInstallSubcomponentPanel("WPSInstallSubcomponentPanel", r, manager);
+            new WPSInstallConnectorSelectionPanel("WPSInstallConnectorSelectionPanel", r, manager);
+            new WPSInstallDSConnectorCredentialsPanel(
+                    "WPSInstallDSConnectorCredentialsPanel", r, manager);
+            new WPSInstallConnectorPortsPanel("WPSInstallConnectorPortsPanel", r, manager);
+            new WPSInstallAdminInfoPanel("WPSInstallAdminInfoPanel", r, manager);
+            new WPSAdministrationServerCredentialsPanel(
+                    "WPSAdministrationServerCredentialsPanel", r, manager);
+            new WPSInstallCDSPanel("WPSInstallCDSPanel", r, manager);
+            new WPSInstallMQConfigPanel("WPSInstallMQConfigPanel", r, manager);
+            // secure fields leave the state while the packages are laid down
+            new WPSInstallProgressBarPanel("WPSInstallProgressBarPanel", r, manager)
+                    .addWizardComponentListener(new WPSVerifyListener());
+            new WPSPostInstall("WPSPostInstall", r, manager);
+            new ToDoPanel("ToDoPanel", r, manager);
+            new InstallSummaryPanel("InstallSummaryPanel", r, manager);
+            new StartConsolePanel("StartConsolePanel", r, manager);
+        } else {
+            new UninstallComponentSelectionPanel("UninstallComponentSelectionPanel", r, manager);
+            new UninstallConfigurationDirectoryInfoPanel(
+                    "UninstallConfigurationDirectoryInfoPanel", r, manager);
+            new WPSInstallConfigRegistryCredentialsPanel(
+                    "WPSInstallConfigRegistryCredentialsPanel", r, manager);
+            new SupplyConfigurationPasswordPanel("SupplyConfigurationPasswordPanel", r, manager);
+            new UninstallDsPluginInfoPanel("UninstallDsPluginInfoPanel", r, manager);
+            new WPSInstallDSConnectorCredentialsPanel(
+                    "WPSInstallDSConnectorCredentialsPanel", r, manager);
+            new IdSyncUninstallVerifyPanel("IdSyncUninstallVerifyPanel", r, manager)
+                    .addWizardComponentListener(new WPSVerifyListener());
+            new IdSyncUninstallProgressPanel("IdSyncUninstallProgressPanel", r, manager);
+            new WPSPostInstall("WPSPostInstall", r, manager);
+            new UninstallSummaryPanel("UninstallSummaryPanel", r, manager);
+        }
+        manager.addWizardComponentListener(new StockSdkPanelListener());
+
+        System.exit(manager.run());
+    }
+
+    /** The product with the core, connector and plug-in packages found under dir. */
+    static Product buildProductTree(File dir) {
+        Product product = new Product("WPSync", Version.getVersion());
+        addPackages(product, new File(dir, "core"), new InstallComponentListener[] {
+            new RPMUnitInstallListener(), new WPSUninstallDependency() });
+        addPackages(product, new File(dir, "connector"), new InstallComponentListener[] {
+            new RPMUnitInstallListener(), new WPSUninstallConnectorDependency() });
+        addPackages(product, new File(dir, "plugin"), new InstallComponentListener[] {
+            new WPSInstallPFDLLLeaf(), new SharedPackageListener() });
+        return product;
+    }
+
+    private static void addPackages(Product product, File dir,
+                                    InstallComponentListener[] listeners) {
+        File[] pkgs = dir.listFiles(File::isDirectory);
+        if (pkgs == null) {
+            return;
+        }
+        Arrays.sort(pkgs);
+        for (int i = 0; i < pkgs.length; i++) {
+            // name-version-release, e.g. sun_iswcp-6.0-01
+            String[] p = pkgs[i].getName().split("-", 3);
+            RPMUnit unit = new RPMUnit(p[0], p.length > 1 ? p[1] : "", p.length > 2 ? p[2] : "",
+                                       pkgs[i]);
+            for (int j = 0; j < listeners.length; j++) {
+                unit.addInstallComponentListener(listeners[j]);
+            }
+            product.addComponent(unit);
+        }
+    }
+}
