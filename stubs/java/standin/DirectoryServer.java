@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * usage: DirectoryServer --port N --admin-dn DN --admin-password PW --instance-dir DIR
- *        [--suffix DN]... [--vendor-version TEXT]
+ *        [--suffix DN]... [--vendor-version TEXT] [--secure-port N] [--listen-address ADDR]
  * The instance directory holds db/data.ldif (the data) and logs/pid; its parent is the
  * server root the installer derives from nsslapd-instancedir.
  */
@@ -39,8 +39,9 @@ public class DirectoryServer {
 
     public static void main(String[] args) throws Exception {
         int port = -1;
-        String adminDn = null, adminPwd = null, instanceDir = null;
+        String adminDn = null, adminPwd = null, instanceDir = null, securePort = null;
         String vendorVersion = "directory stand-in";
+        InetAddress listen = InetAddress.getLoopbackAddress();
         List<String> suffixes = new ArrayList<String>();
         for (int i = 0; i + 1 < args.length; i += 2) {
             String a = args[i], v = args[i + 1];
@@ -50,11 +51,14 @@ public class DirectoryServer {
             else if (a.equals("--instance-dir")) instanceDir = v;
             else if (a.equals("--suffix")) suffixes.add(v);
             else if (a.equals("--vendor-version")) vendorVersion = v;
+            else if (a.equals("--secure-port")) securePort = v;
+            else if (a.equals("--listen-address")) listen = InetAddress.getByName(v);
             else throw new IllegalArgumentException("unknown option " + a);
         }
         if (port <= 0 || adminDn == null || adminPwd == null || instanceDir == null) {
             System.err.println("usage: DirectoryServer --port N --admin-dn DN --admin-password PW"
-                    + " --instance-dir DIR [--suffix DN]... [--vendor-version TEXT]");
+                    + " --instance-dir DIR [--suffix DN]... [--vendor-version TEXT] [--secure-port N]"
+                    + " [--listen-address ADDR]");
             System.exit(2);
         }
         File inst = new File(instanceDir).getAbsoluteFile();
@@ -68,7 +72,7 @@ public class DirectoryServer {
         InMemoryDirectoryServerConfig cfg =
                 new InMemoryDirectoryServerConfig(bases.toArray(new String[0]));
         cfg.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig(
-                "ldap", InetAddress.getLoopbackAddress(), port, null));
+                "ldap", listen, port, null));
         cfg.addAdditionalBindCredentials(adminDn, adminPwd);
         // No schema checking; reads and writes of cn=schema go to a plain entry under cn=config,
         // so the installer's schema uploads are kept and read back.
@@ -93,7 +97,7 @@ public class DirectoryServer {
         if (data.exists()) {
             ds.importFromLDIF(true, data.getPath());
         } else {
-            seed(ds, inst, port, suffixes);
+            seed(ds, inst, port, securePort, suffixes);
         }
         Runtime.getRuntime().addShutdownHook(new Thread() {
             public void run() {
@@ -106,17 +110,26 @@ public class DirectoryServer {
             }
         });
         ds.startListening();
-        System.out.println("directory stand-in listening on " + InetAddress.getLoopbackAddress()
+        System.out.println("directory stand-in listening on " + listen
                 + ":" + port + ", data in " + data);
         Thread.currentThread().join();
     }
 
-    private static void seed(InMemoryDirectoryServer ds, File inst, int port, List<String> suffixes)
-            throws Exception {
+    private static void seed(InMemoryDirectoryServer ds, File inst, int port, String securePort,
+            List<String> suffixes) throws Exception {
         ds.add("dn: " + CONFIG, "objectClass: top", "objectClass: extensibleObject", "cn: config",
                "nsslapd-instancedir: " + inst.getPath(), "nsslapd-port: " + port);
+        if (securePort != null) {
+            ds.modify("dn: " + CONFIG, "changetype: modify", "add: nsslapd-secureport",
+                      "nsslapd-secureport: " + securePort);
+        }
         ds.add("dn: cn=plugins," + CONFIG, "objectClass: top", "objectClass: nsContainer",
                "cn: plugins");
+        // The synchronisation plug-in ships registered and disabled; the installer enables it.
+        ds.add("dn: cn=pswsync,cn=plugins," + CONFIG, "objectClass: top",
+               "objectClass: nsSlapdPlugin", "objectClass: extensibleObject", "cn: pswsync",
+               "nsslapd-pluginPath: " + new File(inst.getParentFile(), "lib/pswsync-plugin.so"),
+               "nsslapd-pluginType: preoperation", "nsslapd-pluginEnabled: off");
         ds.add("dn: cn=Administrators," + CONFIG, "objectClass: top",
                "objectClass: groupOfUniqueNames", "cn: Administrators");
         ds.add("dn: " + NETSCAPE_ROOT, "objectClass: top", "objectClass: organization",

@@ -66,7 +66,7 @@ public class Broker {
         }
         Broker b = new Broker(new File(varhome != null ? new File(varhome) : varHome(), "instances/" + name));
         b.createInstanceIfMissing();
-        load(b.conf, new File(System.getProperty("imq.home", "."), "lib/default.properties"));
+        load(b.conf, new File(System.getProperty("imq.home", "."), "lib/props/broker/default.properties"));
         load(b.conf, new File(b.instance, "props/config.properties"));
         if (passfileName == null && "true".equals(b.conf.getProperty("imq.passfile.enabled"))) {
             passfileName = b.conf.getProperty("imq.passfile.name");

@@ -39,49 +39,44 @@ public class WPSSetup {
                 new File(System.getProperty("wps.packages.dir", "packages"))));
         Route r = manager.getRoute();
 
-        // Each panel is named by its simple class name (its resource keys start with it).
+        // Each panel is named by its class name with a lower-case first letter, as the code names
+        // wPSInstallProgressBarPanel; its resource keys start with that name.
         if (purpose.equals("install")) {
-            new LicensePanelBase("LicensePanelBase", r, manager);
-            new ConfigurationDirectoryInfoPanel("ConfigurationDirectoryInfoPanel", r, manager);
-            new WPSInstallConfigRegistryCredentialsPanel(
-                    "WPSInstallConfigRegistryCredentialsPanel", r, manager);
-            new SupplyConfigurationPasswordPanel("SupplyConfigurationPasswordPanel", r, manager);
-            new WPSInstallPasswordPanel("WPSInstallPasswordPanel", r, manager);
-            new WPSInstallDirectorySelectionPanel("WPSInstallDirectorySelectionPanel", r, manager);
-            new WPSInstallJavaHomePanel("WPSInstallJavaHomePanel", r, manager);
-            new WPSInstallConnSubcChoicePanel("WPSInstallConnSubcChoicePanel", r, manager);
-            new WPSInstallSubcomponentPanel("WPSInstallSubcomponentPanel", r, manager);
-            new WPSInstallConnectorSelectionPanel("WPSInstallConnectorSelectionPanel", r, manager);
-            new WPSInstallDSConnectorCredentialsPanel(
-                    "WPSInstallDSConnectorCredentialsPanel", r, manager);
-            new WPSInstallConnectorPortsPanel("WPSInstallConnectorPortsPanel", r, manager);
-            new WPSInstallAdminInfoPanel("WPSInstallAdminInfoPanel", r, manager);
-            new WPSAdministrationServerCredentialsPanel(
-                    "WPSAdministrationServerCredentialsPanel", r, manager);
-            new WPSInstallCDSPanel("WPSInstallCDSPanel", r, manager);
-            new WPSInstallMQConfigPanel("WPSInstallMQConfigPanel", r, manager);
+            new LicensePanelBase("licensePanelBase", r, manager);
+            new ConfigurationDirectoryInfoPanel("configurationDirectoryInfoPanel", r, manager);
+            new WPSInstallConfigRegistryCredentialsPanel("wPSInstallConfigRegistryCredentialsPanel", r, manager);
+            new SupplyConfigurationPasswordPanel("supplyConfigurationPasswordPanel", r, manager);
+            new WPSInstallPasswordPanel("wPSInstallPasswordPanel", r, manager);
+            new WPSInstallDirectorySelectionPanel("wPSInstallDirectorySelectionPanel", r, manager);
+            new WPSInstallJavaHomePanel("wPSInstallJavaHomePanel", r, manager);
+            new WPSInstallConnSubcChoicePanel("wPSInstallConnSubcChoicePanel", r, manager);
+            new WPSInstallSubcomponentPanel("wPSInstallSubcomponentPanel", r, manager);
+            new WPSInstallConnectorSelectionPanel("wPSInstallConnectorSelectionPanel", r, manager);
+            new WPSInstallDSConnectorCredentialsPanel("wPSInstallDSConnectorCredentialsPanel", r, manager);
+            new WPSInstallConnectorPortsPanel("wPSInstallConnectorPortsPanel", r, manager);
+            new WPSInstallAdminInfoPanel("wPSInstallAdminInfoPanel", r, manager);
+            new WPSAdministrationServerCredentialsPanel("wPSAdministrationServerCredentialsPanel", r, manager);
+            new WPSInstallCDSPanel("wPSInstallCDSPanel", r, manager);
+            new WPSInstallMQConfigPanel("wPSInstallMQConfigPanel", r, manager);
             // secure fields leave the state while the packages are laid down
-            new WPSInstallProgressBarPanel("WPSInstallProgressBarPanel", r, manager)
+            new WPSInstallProgressBarPanel("wPSInstallProgressBarPanel", r, manager)
                     .addWizardComponentListener(new WPSVerifyListener());
-            new WPSPostInstall("WPSPostInstall", r, manager);
-            new ToDoPanel("ToDoPanel", r, manager);
-            new InstallSummaryPanel("InstallSummaryPanel", r, manager);
-            new StartConsolePanel("StartConsolePanel", r, manager);
+            new WPSPostInstall("wPSPostInstall", r, manager);
+            new ToDoPanel("toDoPanel", r, manager);
+            new InstallSummaryPanel("installSummaryPanel", r, manager);
+            new StartConsolePanel("startConsolePanel", r, manager);
         } else {
-            new UninstallComponentSelectionPanel("UninstallComponentSelectionPanel", r, manager);
-            new UninstallConfigurationDirectoryInfoPanel(
-                    "UninstallConfigurationDirectoryInfoPanel", r, manager);
-            new WPSInstallConfigRegistryCredentialsPanel(
-                    "WPSInstallConfigRegistryCredentialsPanel", r, manager);
-            new SupplyConfigurationPasswordPanel("SupplyConfigurationPasswordPanel", r, manager);
-            new UninstallDsPluginInfoPanel("UninstallDsPluginInfoPanel", r, manager);
-            new WPSInstallDSConnectorCredentialsPanel(
-                    "WPSInstallDSConnectorCredentialsPanel", r, manager);
-            new IdSyncUninstallVerifyPanel("IdSyncUninstallVerifyPanel", r, manager)
+            new UninstallComponentSelectionPanel("uninstallComponentSelectionPanel", r, manager);
+            new UninstallConfigurationDirectoryInfoPanel("uninstallConfigurationDirectoryInfoPanel", r, manager);
+            new WPSInstallConfigRegistryCredentialsPanel("wPSInstallConfigRegistryCredentialsPanel", r, manager);
+            new SupplyConfigurationPasswordPanel("supplyConfigurationPasswordPanel", r, manager);
+            new UninstallDsPluginInfoPanel("uninstallDsPluginInfoPanel", r, manager);
+            new WPSInstallDSConnectorCredentialsPanel("wPSInstallDSConnectorCredentialsPanel", r, manager);
+            new IdSyncUninstallVerifyPanel("idSyncUninstallVerifyPanel", r, manager)
                     .addWizardComponentListener(new WPSVerifyListener());
-            new IdSyncUninstallProgressPanel("IdSyncUninstallProgressPanel", r, manager);
-            new WPSPostInstall("WPSPostInstall", r, manager);
-            new UninstallSummaryPanel("UninstallSummaryPanel", r, manager);
+            new IdSyncUninstallProgressPanel("idSyncUninstallProgressPanel", r, manager);
+            new WPSPostInstall("wPSPostInstall", r, manager);
+            new UninstallSummaryPanel("uninstallSummaryPanel", r, manager);
         }
         manager.addWizardComponentListener(new StockSdkPanelListener());
 
