@@ -1,10 +1,14 @@
 // Stand-in for the install-wizard framework's terminal display: prints to standard output and
-// reads answers from standard input (console mode).
+// reads answers from standard input (console mode). It writes to the terminal itself, as the
+// installer sends System.out to its log file.
 package com.sun.wizards.core;
 
 import java.io.BufferedReader;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 
 public class TTYDisplay {
 
@@ -15,19 +19,21 @@ public class TTYDisplay {
     public static final String exitOption = "!";
 
     private static BufferedReader in = null;
+    private static final PrintStream out =
+        new PrintStream(new FileOutputStream(FileDescriptor.out), true);
     private static boolean navEnabled = false;
 
     public static void showNewline() {
-        System.out.println();
+        out.println();
     }
 
     public static void showText(String text) {
-        System.out.println(text);
+        out.println(text);
     }
 
     public static void print(String text) {
-        System.out.print(text);
-        System.out.flush();
+        out.print(text);
+        out.flush();
     }
 
     /** Set by a panel when its questions are done and the navigation prompt may follow. */

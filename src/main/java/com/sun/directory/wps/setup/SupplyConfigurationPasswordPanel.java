@@ -38,9 +38,9 @@ public class SupplyConfigurationPasswordPanel extends IdSyncInstallPanelBase {
     }
 
     public boolean skip(){
-        // Skipped for uninstalls, core installs, or when no configuration host is known, because
-        // the password can only be checked against that host's registry.
-        return super.skip() || isUninstaller() || getState().isCoreInstall() || 
+        // Skipped for core installs, or when no configuration host is known, because the password
+        // can only be checked against that host's registry.
+        return super.skip() || getState().isCoreInstall() || 
                 (getState().getConfigurationDirectoryHost() == null);
     }
 
@@ -190,6 +190,8 @@ public class SupplyConfigurationPasswordPanel extends IdSyncInstallPanelBase {
             // Error ids are compared by their numeric value.
             if ( rfe.getId().getValue() == ErrorID.CROM_INVALID_DEPLOYMENT_PASSWORD.getValue() ){
                 valid = false;
+                // the refused open keeps its connection until closed, so the next try can open
+                ConfigurationRegistryFacade.getInstance().closeRegistry();
             } else {
                 throw rfe;
             }

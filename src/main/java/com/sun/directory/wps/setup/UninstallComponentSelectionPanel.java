@@ -307,12 +307,11 @@ public class UninstallComponentSelectionPanel extends ComponentSelectionPanel
      */
     public boolean doDisplayComplete() {
         if (getState().getUninstallLocalComponentsBlindly()) {
-            int result = JOptionPane.showConfirmDialog(this,
-                                                       getLabelString("-all-local-warning"),
-                                                       getLabelString("-warning-title"),
-                                                       JOptionPane.YES_NO_OPTION);
-            if (result == JOptionPane.NO_OPTION ||
-                    result == JOptionPane.CANCEL_OPTION) {
+            int result = twoButtons(getLabelString("-warning-title"),
+                                    getLabelString("-all-local-warning"),
+                                    getLabelString("-Yes-button"),
+                                    getLabelString("-No-button"));
+            if (result == JOptionPane.NO_OPTION) {
                 exit_nothing_to_do();
             }
             // The following sets the component vector to empty, as we're not

@@ -91,7 +91,8 @@ public class WPSInstallCDSTasks {
 
 	private static final String PKGINFO = "/usr/bin/pkginfo -x";
 
-	private static final String RPM_PKGINFO = "/bin/rpm -qa";
+	// the same rpm (found on the PATH) that installAdminServerOnLinux installs the packages with
+	private static final String RPM_PKGINFO = "rpm -qa";
 
 	/**
 	 * Values for the pos argument of executeCommandReturnOutput: START matches a prefix and END

@@ -542,9 +542,9 @@ public class WPSInstallConfigRegistryCredentialsPanel extends IdSyncInstallPanel
     try{
       configReg = ConfigurationRegistryFacade.getInstance();
       try{
-        //use a placeholder password for the configuration directory the first time around
+        //no configuration password is known yet: open the registry for reading only
 
-        getState().setConfigurationPassword("~@#@!up34034039293934999***^%");
+        getState().setConfigurationPassword(null);
 
         configReg.openRegistry(getState());
 

@@ -757,9 +757,9 @@ public class WPSPostInstall extends IdSyncInstallPanelBase {
                                                         }
                                                         // The user's answer decides whether the DS plugin is
                                                         // configured; No skips the whole block.
-                                                        int result = JOptionPane.showConfirmDialog(this,
-                                                                                        getLabelString("-plugin-confirm"), getLabelString("-plugin-title"),
-                                                                                        JOptionPane.YES_NO_OPTION);
+                                                        int result = twoButtons(getLabelString("-plugin-title"),
+                                                                                        getLabelString("-plugin-confirm"),
+                                                                                        getLabelString("-Yes-button"), getLabelString("-No-button"));
 
                                                         if (result == JOptionPane.YES_OPTION) {
                                                                         updateProgress(getLabelString("-update-config-ds-plugin"));

@@ -54,9 +54,10 @@ public class WPSSetup {
             new WPSInstallConnectorSelectionPanel("wPSInstallConnectorSelectionPanel", r, manager);
             new WPSInstallDSConnectorCredentialsPanel("wPSInstallDSConnectorCredentialsPanel", r, manager);
             new WPSInstallConnectorPortsPanel("wPSInstallConnectorPortsPanel", r, manager);
+            // WPSPostInstall uploads the schema and installs the admin server with the answers of
+            // WPSInstallAdminInfoPanel; the older panels doing it at display time
+            // (WPSInstallCDSPanel, WPSAdministrationServerCredentialsPanel) are not on the route.
             new WPSInstallAdminInfoPanel("wPSInstallAdminInfoPanel", r, manager);
-            new WPSAdministrationServerCredentialsPanel("wPSAdministrationServerCredentialsPanel", r, manager);
-            new WPSInstallCDSPanel("wPSInstallCDSPanel", r, manager);
             new WPSInstallMQConfigPanel("wPSInstallMQConfigPanel", r, manager);
             // secure fields leave the state while the packages are laid down
             new WPSInstallProgressBarPanel("wPSInstallProgressBarPanel", r, manager)
@@ -66,16 +67,17 @@ public class WPSSetup {
             new InstallSummaryPanel("installSummaryPanel", r, manager);
             new StartConsolePanel("startConsolePanel", r, manager);
         } else {
-            new UninstallComponentSelectionPanel("uninstallComponentSelectionPanel", r, manager);
+            // the selection lists what the configuration directory knows; the unconfiguration
+            // (WPSPostInstall) names the packages the verify and progress panels then remove
             new UninstallConfigurationDirectoryInfoPanel("uninstallConfigurationDirectoryInfoPanel", r, manager);
             new WPSInstallConfigRegistryCredentialsPanel("wPSInstallConfigRegistryCredentialsPanel", r, manager);
             new SupplyConfigurationPasswordPanel("supplyConfigurationPasswordPanel", r, manager);
+            new UninstallComponentSelectionPanel("uninstallComponentSelectionPanel", r, manager);
             new UninstallDsPluginInfoPanel("uninstallDsPluginInfoPanel", r, manager);
             new WPSInstallDSConnectorCredentialsPanel("wPSInstallDSConnectorCredentialsPanel", r, manager);
-            new IdSyncUninstallVerifyPanel("idSyncUninstallVerifyPanel", r, manager)
-                    .addWizardComponentListener(new WPSVerifyListener());
-            new IdSyncUninstallProgressPanel("idSyncUninstallProgressPanel", r, manager);
             new WPSPostInstall("wPSPostInstall", r, manager);
+            new IdSyncUninstallVerifyPanel("idSyncUninstallVerifyPanel", r, manager);
+            new IdSyncUninstallProgressPanel("idSyncUninstallProgressPanel", r, manager);
             new UninstallSummaryPanel("uninstallSummaryPanel", r, manager);
         }
         manager.addWizardComponentListener(new StockSdkPanelListener());

@@ -143,6 +143,10 @@ public class ConfigurationRegistryFacade extends BasicSystemRegistryFacade {
         } catch (LDAPException e) {
             throw new RegistryFacadeException(
                     ErrorID.CROM_FACADE_EXCEPTION, e);
+        } catch (RegistryFacadeException e) {
+            // a refused open leaves nothing open, so it may be retried
+            closeRegistry();
+            throw e;
 	}
     }
 
@@ -1925,10 +1929,9 @@ public class ConfigurationRegistryFacade extends BasicSystemRegistryFacade {
                         host.getSecurePort() : host.getPort()) 
                 + "\n\tsecure=" + host.getPortSSLOption());
 
-        // syncScopeLoc starts as the directory source ID. The first sync scope definition set's
-        // location is used only when that ID is null. When both are null, no server is contacted
-        // and null is returned.
-        String syncScopeLoc = dirSrc.getId();
+        // syncScopeLoc is the location of the source's first sync scope definition set. When
+        // there is none, no server is contacted and null is returned.
+        String syncScopeLoc = null;
         LDAPEntry  entry  = null;
         LDAPConnection   ldc    =    null;
         String rootSuffix = null;
