@@ -190,8 +190,6 @@ public class SupplyConfigurationPasswordPanel extends IdSyncInstallPanelBase {
             // Error ids are compared by their numeric value.
             if ( rfe.getId().getValue() == ErrorID.CROM_INVALID_DEPLOYMENT_PASSWORD.getValue() ){
                 valid = false;
-                // the refused open keeps its connection until closed, so the next try can open
-                ConfigurationRegistryFacade.getInstance().closeRegistry();
             } else {
                 throw rfe;
             }

@@ -611,7 +611,7 @@ public class Uninstaller {
         private WPSInstallCoreTasks constructCoreTasks(IdSyncState idsyncState) {
 
                 String configRegHost = idsyncState.getConfigurationDirectoryHost();
-                int configRegPort = idsyncState.getConfigurationDirectoryPreferedPort();
+                Integer configRegPort = idsyncState.getConfigurationDirectoryPreferedPort();
                 String configRegAdminDN = idsyncState.getConfigurationDirectoryAdminUserDn();
                 String configRegAdminPassword = idsyncState.getConfigurationDirectoryAdminPassword();
                 String configRegSuffix = idsyncState.getConfigurationRootSuffix();
@@ -625,7 +625,7 @@ public class Uninstaller {
                 // A missing host, DN, password or suffix, or a port of zero or less, yields null
                 // instead of a partly configured task object.
                 if (configRegHost == null ||
-                    configRegPort <= 0 ||
+                    configRegPort == null || configRegPort.intValue() <= 0 ||
                     configRegAdminDN == null ||
                     configRegAdminPassword == null ||
                     configRegSuffix == null) {

@@ -1088,14 +1088,6 @@ public class WPSInstallDSConnectorCredentialsPanel extends IdSyncInstallPanelBas
         String user = "";
         String pwd = "";
 
-        String[] urls = (String[])wizardState.getData("dsPluginLDAPUrl");
-        String[] bindDn = (String[])wizardState.getData("dsPluginBindDN");
-        String[] bindPwd = (String[]) wizardState.getData("dsPluginBindPwd");
-
-        String[] dirHostName = new String[urls.length];
-        String[] solarisAbsPath = new String[urls.length];
-        String[] dsPluginServerRoot = new String[urls.length];
-
         if (isUninstaller()) {
             WPSInstallDirectorySources wpsDir = getDirectorySource();
             //Return when there is no DS plugin installed in remote machine
@@ -1104,6 +1096,15 @@ public class WPSInstallDSConnectorCredentialsPanel extends IdSyncInstallPanelBas
                 return ;
             }
         }
+
+        String[] urls = (String[])wizardState.getData("dsPluginLDAPUrl");
+        String[] bindDn = (String[])wizardState.getData("dsPluginBindDN");
+        String[] bindPwd = (String[]) wizardState.getData("dsPluginBindPwd");
+
+        String[] dirHostName = new String[urls.length];
+        String[] solarisAbsPath = new String[urls.length];
+        String[] dsPluginServerRoot = new String[urls.length];
+
         for (int i=0; i< urls.length; i++) {
 
             url = urls[i];

@@ -92,8 +92,10 @@ public class WPSSetup {
             new RPMUnitInstallListener(), new WPSUninstallDependency() });
         addPackages(product, new File(dir, "connector"), new InstallComponentListener[] {
             new RPMUnitInstallListener(), new WPSUninstallConnectorDependency() });
-        addPackages(product, new File(dir, "plugin"), new InstallComponentListener[] {
-            new WPSInstallPFDLLLeaf(), new SharedPackageListener() });
+        // the password filter leaf's paths exist on Windows only
+        addPackages(product, new File(dir, "plugin"), SetupLDAPAccessor.isWindows()
+            ? new InstallComponentListener[] { new WPSInstallPFDLLLeaf(), new SharedPackageListener() }
+            : new InstallComponentListener[] { new SharedPackageListener() });
         return product;
     }
 

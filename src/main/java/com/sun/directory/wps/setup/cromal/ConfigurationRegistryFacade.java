@@ -97,14 +97,17 @@ public class ConfigurationRegistryFacade extends BasicSystemRegistryFacade {
     public synchronized void openRegistry(IdSyncState state) 
             throws RegistryFacadeException {
         String host = state.getConfigurationDirectoryHost();
-        int port = state.getConfigurationDirectoryPreferedPort();
+        // without a configuration directory (uninstall of local components only) the port is
+        // unset, and the connection below fails like any other
+        Integer port = state.getConfigurationDirectoryPreferedPort();
         boolean useSSL = state.isConfigurationDirectorySecure();
         String bindDN = state.getConfigurationDirectoryAdminUserDn();
         String bindPwd = state.getConfigurationDirectoryAdminPassword();
         String rootSuffix = state.getConfigurationRootSuffix();
 	String configPwd = state.getConfigurationPassword();
         Log.logDbg("Opening the configuration directory with IdsyncState=" + state);
-        openRegistry(host, port, useSSL, bindDN, bindPwd, rootSuffix, configPwd);
+        openRegistry(host, port == null ? 0 : port.intValue(), useSSL, bindDN, bindPwd,
+                rootSuffix, configPwd);
     }
 
     /**
