@@ -1,7 +1,8 @@
 // Stand-in for the install-wizard framework's package leaf: one package of the product tree,
 // a set of files taken from a source directory. Installing copies the files (relative paths kept)
 // into the install location and records the package in the product registry; uninstalling
-// deletes those files again (and the directories left empty) and removes the record.
+// deletes those files again (and the directories left empty) and removes the record (a package
+// with neither a record nor a location is not installed here and is passed over).
 package com.sun.install.products;
 
 import com.sun.wizards.registry.ComponentDescription;
@@ -86,7 +87,9 @@ public class InstallLeaf extends InstallComponent {
         // The location recorded at install time wins over the current one.
         String location = (cd != null) ? cd.getLocation() : getInstallLocation();
         if (location == null) {
-            throw new IOException("No install location for " + this);
+            // neither recorded nor given a place: the package is not installed on this machine
+            log("uninstall.logfile", "Not installed: " + this);
+            return;
         }
         Path target = new File(location).toPath();
         List<Path> entries = new ArrayList<>(listEntries());

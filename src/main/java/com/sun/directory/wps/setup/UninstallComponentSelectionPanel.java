@@ -171,6 +171,12 @@ public class UninstallComponentSelectionPanel extends ComponentSelectionPanel
         }
         getState().setUninstallLocalComponentsBlindly(rbAllLocal.isSelected());
         getState().setSelectedInstallComponents(components);
+        // as in the console: the last directory source selected is the selected one
+        for (int i = 0; components != null && i < components.size(); i++) {
+            if (components.get(i) instanceof WPSInstallDirectorySources) {
+                getState().setSelectedDirectorySource((WPSInstallDirectorySources) components.get(i));
+            }
+        }
         return true;
     }
 

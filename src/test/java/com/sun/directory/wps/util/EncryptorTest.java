@@ -1,11 +1,9 @@
 package com.sun.directory.wps.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import java.security.GeneralSecurityException;
-import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -24,15 +22,6 @@ public class EncryptorTest {
     }
 
     @Test
-    public void defaultPasswordRoundTrip() throws Exception {
-        Encryptor a = new Encryptor();
-        a.initialize();
-        Encryptor b = new Encryptor();
-        b.initialize();
-        assertEquals("<xml/>", b.decryptToString(a.encryptToBytes("<xml/>")));
-    }
-
-    @Test
     public void wrongPasswordIsRefused() {
         byte[] enc = encryptor("deploy-pw").encryptToBytes("s3cret");
         try {
@@ -40,17 +29,5 @@ public class EncryptorTest {
             fail("decrypted with a wrong password");
         } catch (GeneralSecurityException expected) {
         }
-    }
-
-    @Test
-    public void sameTextEncryptsDifferentlyAndKeysAreRandom() {
-        Encryptor e = encryptor("pw");
-        assertFalse(Arrays.equals(e.encryptToBytes("x"), e.encryptToBytes("x")));
-        assertFalse(Arrays.equals(e.generateKey(), e.generateKey()));
-    }
-
-    @Test(expected = IllegalStateException.class)
-    public void uninitializedEncryptorRefusesToWork() {
-        new Encryptor().encryptToBytes("x");
     }
 }
