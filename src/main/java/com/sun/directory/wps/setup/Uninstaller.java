@@ -207,7 +207,8 @@ public class Uninstaller {
 
 		List selected = idsyncState.getSelectedInstallComponents();
 
-		// If several selected components are Sun Directory sources, the last one wins.
+		// The first selected Sun Directory source, the one whose credentials the
+		// credentials panel took.
 		for (int i = 0; i < selected.size(); i++) {
 			InstallComponent installComponent
 			    = (InstallComponent) selected.get(i);
@@ -215,6 +216,7 @@ public class Uninstaller {
 			if (installComponent instanceof WPSInstallDirectorySources &&
 			    ((WPSInstallDirectorySources) installComponent).isSunDirectory()) {   
 				wpsDir = ((WPSInstallDirectorySources) installComponent);
+				break;
 			}
 		}
 

@@ -422,8 +422,8 @@ public class WPSInstallDSConnectorCredentialsPanel extends IdSyncInstallPanelBas
     }
 
     /**
-     * The console path always uses the wizard's selected source, in both the installer and the
-     * uninstaller.
+     * The console path uses the same source as the GUI: the selected one in the installer, the
+     * first Sun Directory component in the uninstaller.
      */
     public void consoleInteraction() {
 
@@ -437,7 +437,7 @@ public class WPSInstallDSConnectorCredentialsPanel extends IdSyncInstallPanelBas
         wbResource.TTYShowText(getLabelString("-Gui-IntroText"));
 
         WPSInstallDirectorySources dirSource =
-            getState().getSelectedDirectorySource();
+            isInstaller() ? getState().getSelectedDirectorySource() : getDirectorySource();
 
         DirectorySourceAdapter adapter = new DirectorySourceAdapter(dirSource);
 
@@ -522,13 +522,6 @@ public class WPSInstallDSConnectorCredentialsPanel extends IdSyncInstallPanelBas
         boolean rc = false;
         String primaryUser = dirSource.getPrimaryUserName();
         String primaryPwd =  dirSource.getPrimaryPassword();
-
-        // In the uninstaller the primary credentials come from the wizard's selected source, not
-        // from the Sun Directory component found above.
-        if (!isInstaller()) {
-            primaryUser = getState().getSelectedDirectorySource().getPrimaryUserName();
-            primaryPwd =  getState().getSelectedDirectorySource().getPrimaryPassword();
-        }
 
         Vector failoverUser = dirSource.getFailoverUserNames();
         Vector failoverPwd =  dirSource.getFailoverPassword();
