@@ -1,5 +1,5 @@
 // Stand-in for the install-wizard framework's RPM package leaf: a package named
-// name-version-release (its toString, e.g. "sun_iswcp-6.0-01") whose files come from a source
+// name-version-release (its toString, e.g. "dirsync_core-6.0-01") whose files come from a source
 // directory and go to its install location (set by listeners through setInstallLocation).
 package com.sun.install.products;
 

@@ -107,7 +107,7 @@ public class WPSSetup {
         }
         Arrays.sort(pkgs);
         for (int i = 0; i < pkgs.length; i++) {
-            // name-version-release, e.g. sun_iswcp-6.0-01
+            // name-version-release, e.g. dirsync_core-6.0-01
             String[] p = pkgs[i].getName().split("-", 3);
             RPMUnit unit = new RPMUnit(p[0], p.length > 1 ? p[1] : "", p.length > 2 ? p[2] : "",
                                        pkgs[i]);
