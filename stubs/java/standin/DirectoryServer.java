@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * usage: DirectoryServer --port N --admin-dn DN --admin-password PW --instance-dir DIR
- *        [--suffix DN]... [--vendor-version TEXT] [--secure-port N] [--listen-address ADDR]
+ *        [--suffix DN]... [--vendor-version TEXT] [--secure-port N]
  * The instance directory holds db/data.ldif (the data) and logs/pid; its parent is the
  * server root the installer derives from nsslapd-instancedir.
  */
@@ -41,7 +41,6 @@ public class DirectoryServer {
         int port = -1;
         String adminDn = null, adminPwd = null, instanceDir = null, securePort = null;
         String vendorVersion = "directory stand-in";
-        InetAddress listen = InetAddress.getLoopbackAddress();
         List<String> suffixes = new ArrayList<String>();
         for (int i = 0; i + 1 < args.length; i += 2) {
             String a = args[i], v = args[i + 1];
@@ -52,13 +51,11 @@ public class DirectoryServer {
             else if (a.equals("--suffix")) suffixes.add(v);
             else if (a.equals("--vendor-version")) vendorVersion = v;
             else if (a.equals("--secure-port")) securePort = v;
-            else if (a.equals("--listen-address")) listen = InetAddress.getByName(v);
             else throw new IllegalArgumentException("unknown option " + a);
         }
         if (port <= 0 || adminDn == null || adminPwd == null || instanceDir == null) {
             System.err.println("usage: DirectoryServer --port N --admin-dn DN --admin-password PW"
-                    + " --instance-dir DIR [--suffix DN]... [--vendor-version TEXT] [--secure-port N]"
-                    + " [--listen-address ADDR]");
+                    + " --instance-dir DIR [--suffix DN]... [--vendor-version TEXT] [--secure-port N]");
             System.exit(2);
         }
         File inst = new File(instanceDir).getAbsoluteFile();
@@ -72,7 +69,7 @@ public class DirectoryServer {
         InMemoryDirectoryServerConfig cfg =
                 new InMemoryDirectoryServerConfig(bases.toArray(new String[0]));
         cfg.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig(
-                "ldap", listen, port, null));
+                "ldap", InetAddress.getLoopbackAddress(), port, null));
         cfg.addAdditionalBindCredentials(adminDn, adminPwd);
         // No schema checking; reads and writes of cn=schema go to a plain entry under cn=config,
         // so the installer's schema uploads are kept and read back.
@@ -110,7 +107,7 @@ public class DirectoryServer {
             }
         });
         ds.startListening();
-        System.out.println("directory stand-in listening on " + listen
+        System.out.println("directory stand-in listening on " + InetAddress.getLoopbackAddress()
                 + ":" + port + ", data in " + data);
         Thread.currentThread().join();
     }

@@ -33,10 +33,6 @@ public class WizardState {
         return purpose;
     }
 
-    public void setPurpose(String purpose) {
-        this.purpose = purpose;
-    }
-
     public WizardTreeManager getWizardTreeManager() {
         return manager;
     }

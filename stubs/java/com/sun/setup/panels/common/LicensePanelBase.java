@@ -40,10 +40,6 @@ public class LicensePanelBase extends SetupSDKPanelBase {
         return wbResource.getString(getName() + suffix);
     }
 
-    public boolean isAccepted() {
-        return accepted;
-    }
-
     public void createUI() {
         super.createUI();
         if (isGUIInstall() && acceptButton == null) {

@@ -103,14 +103,6 @@ public class Parameters extends BasicElement {
         return null;
     }
 
-    public boolean equals(Object o) {
-        return o != null && o.getClass() == getClass() && params.equals(((Parameters) o).params);
-    }
-
-    public int hashCode() {
-        return params.hashCode();
-    }
-
     public String toString() {
         return toXMLString();
     }

@@ -26,10 +26,8 @@ public class XMLFileAccessHandler extends FileBasedAccessHandler {
         try {
             return Parameters.fromXMLString(new String(Files.readAllBytes(f.toPath()), "UTF-8"));
         } catch (Exception e) {
-            WPSyncException ex = new WPSyncException(ErrorID.REG_TEMPLATE_FILE_READ_ERROR,
-                    new String[] {f.getPath()});
-            ex.initCause(e);
-            throw ex;
+            throw new WPSyncException(ErrorID.REG_TEMPLATE_FILE_READ_ERROR,
+                    new String[] {f.getPath()}, e);
         }
     }
 }

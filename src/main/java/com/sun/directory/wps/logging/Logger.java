@@ -20,13 +20,7 @@ public class Logger extends java.util.logging.Logger {
             return (Logger) existing;
         }
         Logger logger = new Logger(name);
-        if (!manager.addLogger(logger)) {
-            // registered by someone else meanwhile under the same name as a plain logger
-            java.util.logging.Logger other = manager.getLogger(name);
-            if (other instanceof Logger) {
-                return (Logger) other;
-            }
-        }
+        manager.addLogger(logger);
         return logger;
     }
 }

@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
@@ -131,7 +132,7 @@ public class CreateCertificate {
             return cf.generateCertificate(new ByteArrayInputStream(cert));
         } catch (GeneralSecurityException e) {
             // Base64 text without PEM header
-            byte[] der = Base64.getMimeDecoder().decode(new String(cert, java.nio.charset.StandardCharsets.US_ASCII));
+            byte[] der = Base64.getMimeDecoder().decode(new String(cert, StandardCharsets.US_ASCII));
             return cf.generateCertificate(new ByteArrayInputStream(der));
         }
     }

@@ -1,5 +1,8 @@
 package com.sun.directory.wps.setup;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import netscape.ldap.LDAPConnection;
 import netscape.ldap.LDAPEntry;
 import netscape.ldap.LDAPException;
@@ -56,7 +59,7 @@ public class Deltree {
     private void delete(LDAPConnection ldc, String dn) throws LDAPException {
         LDAPSearchResults res = ldc.search(dn, LDAPConnection.SCOPE_ONE, "(objectclass=*)",
                 new String[] {LDAPConnection.NO_ATTRS}, false);
-        java.util.List children = new java.util.ArrayList();
+        List children = new ArrayList();
         while (res.hasMoreElements()) {
             children.add(res.next().getDN());
         }

@@ -28,7 +28,7 @@ public class DsPluginInstallComponent implements InstallComponent {
     }
 
     public String getComponentName() {
-        return "Identity Synchronization for Windows Directory Server Plugin";
+        return WPSInstallConstants.FULL_PRODUCT_NAME + " Directory Server Plugin";
     }
 
     public String getConsoleInteractionDisplayName() {

@@ -3,7 +3,6 @@ package com.sun.directory.wps.setup;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
 import java.awt.Insets;
 
 /**
@@ -32,11 +31,6 @@ public class GridBagUtil {
         c.anchor = anchor;
         c.fill = fill;
         c.insets = new Insets(top, left, bottom, right);
-        if (container.getLayout() instanceof GridBagLayout) {
-            ((GridBagLayout) container.getLayout()).setConstraints(component, c);
-            container.add(component);
-        } else {
-            container.add(component, c);
-        }
+        container.add(component, c);
     }
 }

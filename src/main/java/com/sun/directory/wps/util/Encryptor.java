@@ -43,11 +43,8 @@ public class Encryptor {
         initialize(DEFAULT_PASSWORD);
     }
 
-    /** Initializes this encryptor with the given password (must not be null). */
+    /** Initializes this encryptor with the given password. */
     public void initialize(String password) {
-        if (password == null) {
-            throw new IllegalArgumentException("null encryptor password");
-        }
         this.password = password.toCharArray();
         this.salt = new byte[SALT_LEN];
         random.nextBytes(this.salt);
@@ -63,17 +60,13 @@ public class Encryptor {
 
     /** Encrypts the UTF-8 bytes of clearText. */
     public byte[] encryptToBytes(String clearText) {
-        return encryptToBytes(clearText.getBytes(StandardCharsets.UTF_8));
-    }
-
-    public byte[] encryptToBytes(byte[] clear) {
         checkInitialized();
         try {
             byte[] iv = new byte[IV_LEN];
             random.nextBytes(iv);
             Cipher c = Cipher.getInstance("AES/GCM/NoPadding");
             c.init(Cipher.ENCRYPT_MODE, key, new GCMParameterSpec(128, iv));
-            byte[] ct = c.doFinal(clear);
+            byte[] ct = c.doFinal(clearText.getBytes(StandardCharsets.UTF_8));
             byte[] out = new byte[SALT_LEN + IV_LEN + ct.length];
             System.arraycopy(salt, 0, out, 0, SALT_LEN);
             System.arraycopy(iv, 0, out, SALT_LEN, IV_LEN);

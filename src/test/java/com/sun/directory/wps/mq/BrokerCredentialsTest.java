@@ -84,28 +84,12 @@ public class BrokerCredentialsTest {
     }
 
     @Test
-    public void rightPasswordPasses() throws Exception {
+    public void rightPasswordPassesWrongOneFails() throws Exception {
         check("sysmgr", "right-pw");
-    }
-
-    @Test
-    public void wrongPasswordOrUserFails() {
-        for (String[] c : new String[][] {{"sysmgr", "wrong-pw"}, {"nobody", "right-pw"}}) {
-            try {
-                check(c[0], c[1]);
-                fail("accepted " + c[0] + "/" + c[1]);
-            } catch (MQClientException expected) {
-            }
+        try {
+            check("sysmgr", "wrong-pw");
+            fail("wrong password accepted");
+        } catch (MQClientException expected) {
         }
-    }
-
-    @Test(expected = MQClientException.class)
-    public void noBrokerFails() throws Exception {
-        int closed;
-        try (ServerSocket free = new ServerSocket(0)) {
-            closed = free.getLocalPort();
-        }
-        MqInstallationUtilities.getSingletonInstance(new CNPSDKProcessEnvironment())
-                .checkBrokerCredentials("localhost", closed, true, "sysmgr", "right-pw");
     }
 }

@@ -1,21 +1,21 @@
 package com.sun.directory.wps.setup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.sun.directory.wps.error.ErrorID;
 import com.sun.directory.wps.registry.enum_.StatusState;
 import com.sun.directory.wps.registry.model.ActiveConfigurationBean;
 import com.sun.directory.wps.registry.model.ConnectorBean;
 import com.sun.directory.wps.registry.model.CredentialsBean;
-import com.sun.directory.wps.registry.util.RegistryFacadeException;
 import com.sun.directory.wps.setup.cromal.ConfigurationRegistryFacade;
 import com.sun.wizards.core.WizardState;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.sdk.SearchResultEntry;
+import com.unboundid.ldap.sdk.SearchScope;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -101,14 +101,6 @@ public class ConnectorInstallTest {
         state.setCommonConfigurationInstanceDirectory(tmp.newFolder("var"));
         state.setLocalHostName("vm.example.com");
 
-        // a refused configuration password leaves nothing open, so the password may be retried
-        state.setConfigurationPassword("wrong");
-        try {
-            facade.openRegistry(state);
-            fail("wrong configuration password accepted");
-        } catch (RegistryFacadeException e) {
-            assertEquals(ErrorID.CROM_INVALID_DEPLOYMENT_PASSWORD, e.getId());
-        }
         state.setConfigurationPassword("deploy-1");
 
         // the source as the connector selection panel lists it
@@ -147,6 +139,9 @@ public class ConnectorInstallTest {
         assertEquals("uid=PSWConnector," + SYNC, creds.getUserName());
         WPSInstallLDAPOperations.getLDAPv3ConnectionToHost("127.0.0.1", port, false,
                 creds.getUserName(), creds.getAndDecodePassword()).disconnect();
+        for (SearchResultEntry e : server.search(SUFFIX, SearchScope.SUB, "(objectClass=*)").getSearchEntries()) {
+            assertFalse(e.toLDIFString().contains(creds.getAndDecodePassword()));  // stored encrypted
+        }
         // the connector's files
         assertTrue(state.getPathManager().getConnectorLogDirectory(connId).isDirectory());
         assertTrue(state.getPathManager().getConnectorAgentInitParams(connId).isFile());

@@ -29,8 +29,8 @@ public class ActiveConfigurationBean extends CROMBean {
 
     public List getChildren() {
         List l = super.getChildren();
-        addAll(l, connectors);
-        addAll(l, suls);
+        l.addAll(connectors);
+        l.addAll(suls);
         return l;
     }
 

@@ -122,10 +122,6 @@ public abstract class CROMBean {
         }
     }
 
-    protected static void addAll(List to, List beans) {
-        to.addAll(beans);
-    }
-
     protected static void addIf(List to, CROMBean bean) {
         if (bean != null) {
             to.add(bean);

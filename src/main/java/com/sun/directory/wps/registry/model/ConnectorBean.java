@@ -79,7 +79,7 @@ public class ConnectorBean extends CROMBean {
     public List getChildren() {
         List l = super.getChildren();
         addIf(l, status);
-        addAll(l, adapters);
+        l.addAll(adapters);
         addIf(l, connectorTopic);
         addIf(l, adapterServerCredentials);
         return l;

@@ -51,7 +51,7 @@ public class DirectorySourceBean extends CROMBean {
 
     public List getChildren() {
         List l = super.getChildren();
-        addAll(l, hosts);
+        l.addAll(hosts);
         return l;
     }
 

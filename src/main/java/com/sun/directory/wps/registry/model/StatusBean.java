@@ -2,6 +2,7 @@ package com.sun.directory.wps.registry.model;
 
 import com.sun.directory.wps.registry.enum_.StatusState;
 
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -20,10 +21,6 @@ public class StatusBean extends CROMBean {
 
     public void setState(StatusState state) {
         set("state", state);
-    }
-
-    public boolean getRequiresUserLinking() {
-        return getBoolean("requiresUserLinking");
     }
 
     public void setRequiresUserLinking(boolean b) {
@@ -59,7 +56,7 @@ public class StatusBean extends CROMBean {
     private void store(Map m) {
         String[] l = new String[m.size()];
         int i = 0;
-        for (java.util.Iterator it = m.entrySet().iterator(); it.hasNext(); i++) {
+        for (Iterator it = m.entrySet().iterator(); it.hasNext(); i++) {
             Map.Entry e = (Map.Entry) it.next();
             l[i] = e.getKey() + "|" + e.getValue();
         }

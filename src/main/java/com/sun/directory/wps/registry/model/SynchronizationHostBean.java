@@ -1,5 +1,6 @@
 package com.sun.directory.wps.registry.model;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -60,7 +61,7 @@ public class SynchronizationHostBean extends CROMBean {
 
     private static void collectIDs(CROMBean bean, Set used) {
         if (bean instanceof SynchronizationHostBean) {
-            used.addAll(java.util.Arrays.asList(((SynchronizationHostBean) bean).getList("subcomponentID")));
+            used.addAll(Arrays.asList(((SynchronizationHostBean) bean).getList("subcomponentID")));
         } else if (bean instanceof StatusBean) {
             used.addAll(((StatusBean) bean).retrieveInstalledSubcomponentIDs());
         }

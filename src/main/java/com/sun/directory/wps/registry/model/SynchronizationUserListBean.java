@@ -16,7 +16,7 @@ public class SynchronizationUserListBean extends CROMBean {
 
     public List getChildren() {
         List l = super.getChildren();
-        addAll(l, ssdss);
+        l.addAll(ssdss);
         return l;
     }
 

@@ -61,7 +61,7 @@ public abstract class SysCmpConfigBean extends CROMBean {
 
     public List getChildren() {
         List l = super.getChildren();
-        addAll(l, brokers);
+        l.addAll(brokers);
         addIf(l, topic);
         addIf(l, credentials);
         return l;

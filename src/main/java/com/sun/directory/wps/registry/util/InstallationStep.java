@@ -18,11 +18,6 @@ public class InstallationStep {
         this.args = args;
     }
 
-    /** The bundle key of the step's text. */
-    public String getKey() {
-        return key;
-    }
-
     public String getDescription() {
         try {
             return MessageFormat.format(ResourceBundle.getBundle("Installer").getString(key), args);

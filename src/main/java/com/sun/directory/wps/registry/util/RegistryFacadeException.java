@@ -27,7 +27,7 @@ public class RegistryFacadeException extends WPSyncConfigurationException {
     /** This exception's message followed by the messages of its causes. */
     public String getFullLocalizedMessage() {
         StringBuffer sb = new StringBuffer(String.valueOf(getLocalizedMessage()));
-        for (Throwable t = getCause(); t != null && t != t.getCause(); t = t.getCause()) {
+        for (Throwable t = getCause(); t != null; t = t.getCause()) {
             sb.append("; caused by: ").append(t.getLocalizedMessage());
         }
         return sb.toString();

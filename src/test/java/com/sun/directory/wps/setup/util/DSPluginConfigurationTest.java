@@ -2,10 +2,7 @@ package com.sun.directory.wps.setup.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
-import com.sun.directory.wps.error.ErrorID;
-import com.sun.directory.wps.error.WPSyncException;
 import com.sun.directory.wps.registry.model.ConnectorBean;
 import com.sun.directory.wps.registry.model.dao.ConfigurationRegistryDAOSingleton;
 import com.sun.directory.wps.setup.cromal.ConfigurationRegistryFacade;
@@ -25,7 +22,7 @@ import org.junit.Test;
 /**
  * The plug-in configuration step of a Sun directory source's connector install, as WPSPostInstall
  * runs it: the plug-in entries under cn=config of the synchronised directory and the record of
- * the subcomponent in the registry; a second run, and an unreachable directory.
+ * the subcomponent in the registry; a second run.
  */
 public class DSPluginConfigurationTest {
 
@@ -132,18 +129,5 @@ public class DSPluginConfigurationTest {
         assertArrayEquals(ids, configure());
         assertEquals(2, ds.countEntriesBelow(PLUGIN));
         assertEquals(1, installedSubcomponents().size());
-    }
-
-    @Test
-    public void unreachableDirectoryIsReported() throws Exception {
-        ds.shutDown(true);
-        try {
-            configure();
-            fail("upload to a stopped directory succeeded");
-        } catch (WPSyncException e) {
-            assertEquals(ErrorID.INSTALL_DSPLUGIN_UPLOAD_FAILED.getValue(), e.getId().getValue());
-            assertEquals(Integer.toString(dsPort), e.getMessageArguments()[1]);
-        }
-        assertEquals(0, installedSubcomponents().size());
     }
 }

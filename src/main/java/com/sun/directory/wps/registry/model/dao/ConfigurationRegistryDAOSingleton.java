@@ -21,15 +21,12 @@ public class ConfigurationRegistryDAOSingleton {
 
     /**
      * The parameters LDAPConfigurationRegistryDAO.authenticate opens the registry with. The
-     * connection must be open and bound; the DAO uses it but never closes it.
+     * connection must be open and bound (so host, port and bind credentials are not needed); the
+     * DAO uses it but never closes it.
      */
     public static Map createLDAPOpenParamsMap(String host, int port, String bindDN, String bindPwd,
             String rootSuffix, String deploymentPassword, LDAPConnection connection) {
         Map m = new HashMap();
-        m.put(LDAPConfigurationRegistryDAO.HOST, host);
-        m.put(LDAPConfigurationRegistryDAO.PORT, Integer.valueOf(port));
-        m.put(LDAPConfigurationRegistryDAO.BIND_DN, bindDN);
-        m.put(LDAPConfigurationRegistryDAO.BIND_PASSWORD, bindPwd);
         m.put(LDAPConfigurationRegistryDAO.ROOT_SUFFIX, rootSuffix);
         m.put(LDAPConfigurationRegistryDAO.DEPLOYMENT_PASSWORD, deploymentPassword);
         m.put(LDAPConfigurationRegistryDAO.CONNECTION, connection);

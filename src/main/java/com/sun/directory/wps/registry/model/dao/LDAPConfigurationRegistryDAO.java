@@ -13,10 +13,11 @@ import com.sun.directory.wps.registry.model.StatusBean;
 import com.sun.directory.wps.registry.model.SysCmpConfigBean;
 import com.sun.directory.wps.registry.model.SystemManagerConfigurationBean;
 import com.sun.directory.wps.util.Encryptor;
+import com.sun.directory.wps.util.Utils;
 
-import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
@@ -50,10 +51,6 @@ import netscape.ldap.LDAPSearchResults;
  */
 public class LDAPConfigurationRegistryDAO extends ConfigurationRegistryDAO {
 
-    public static final String HOST = "host";
-    public static final String PORT = "port";
-    public static final String BIND_DN = "bindDN";
-    public static final String BIND_PASSWORD = "bindPassword";
     public static final String ROOT_SUFFIX = "rootSuffix";
     public static final String DEPLOYMENT_PASSWORD = "deploymentPassword";
     public static final String CONNECTION = "connection";
@@ -147,10 +144,6 @@ public class LDAPConfigurationRegistryDAO extends ConfigurationRegistryDAO {
         registryDN = null;
         encryptor = null;
         active = null;
-    }
-
-    public boolean isOpen() {
-        return conn != null;
     }
 
     public ActiveConfigurationBean getActiveConfiguration() {
@@ -448,7 +441,7 @@ public class LDAPConfigurationRegistryDAO extends ConfigurationRegistryDAO {
         List l = new ArrayList();
         LDAPAttribute a = e.getAttribute(ATTR);
         if (a != null) {
-            l.addAll(java.util.Arrays.asList(a.getStringValueArray()));
+            l.addAll(Arrays.asList(a.getStringValueArray()));
         }
         return l;
     }
@@ -472,7 +465,7 @@ public class LDAPConfigurationRegistryDAO extends ConfigurationRegistryDAO {
     }
 
     private static String encrypt(Encryptor enc, String clear) {
-        return ENC + Base64.getEncoder().encodeToString(enc.encryptToBytes(clear));
+        return ENC + Utils.base64EncodeToString(enc.encryptToBytes(clear));
     }
 
     private static String decrypt(Encryptor enc, String sealed) throws GeneralSecurityException {
@@ -481,7 +474,7 @@ public class LDAPConfigurationRegistryDAO extends ConfigurationRegistryDAO {
         }
         try {
             byte[] b = Base64.getDecoder().decode(sealed.substring(ENC.length()));
-            return new String(enc.decryptToBytes(b), StandardCharsets.UTF_8);
+            return enc.decryptToString(b);
         } catch (IllegalArgumentException e) {
             throw new GeneralSecurityException("bad encrypted value");
         }
