@@ -29,6 +29,7 @@ public class LDAP extends LDAPConnection {
 
     /**
      * Applies every record of the LDIF file to the connected server, in file order.
+     * An entry that already exists is left as it is.
      * @throws LDAPException when the file cannot be read or the server refuses a record
      */
     public void importLdifEntriesFromFile(String file) throws LDAPException {
@@ -72,6 +73,12 @@ public class LDAP extends LDAPConnection {
     }
 
     private void add(String dn, LDAPAttribute[] attrs) throws LDAPException {
-        add(new LDAPEntry(dn, new LDAPAttributeSet(attrs)));
+        try {
+            add(new LDAPEntry(dn, new LDAPAttributeSet(attrs)));
+        } catch (LDAPException e) {
+            if (e.getLDAPResultCode() != LDAPException.ENTRY_ALREADY_EXISTS) {
+                throw e;
+            }
+        }
     }
 }
