@@ -24,7 +24,18 @@ public class SunDirectorySourceManager {
             String bindDN, String bindPwd, String location) throws LDAPException {
         connection = factory == null ? new LDAPConnection() : new LDAPConnection(factory);
         connection.connect(3, host, port, bindDN, bindPwd);
-        rootSuffix = findRootSuffix(connection, location);
+        boolean found = false;
+        try {
+            rootSuffix = findRootSuffix(connection, location);
+            found = true;
+        } finally {
+            if (!found) {
+                try {
+                    connection.disconnect();
+                } catch (LDAPException ignored) {
+                }
+            }
+        }
     }
 
     static String findRootSuffix(LDAPConnection ldc, String location) throws LDAPException {
