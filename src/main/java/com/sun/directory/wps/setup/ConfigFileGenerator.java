@@ -97,8 +97,11 @@ public class ConfigFileGenerator {
                 FileUtils.remove(loggerParamsFile);
                 loggerParamsFile.createNewFile();
                 BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(loggerParamsFile), "UTF-8"));
-                out.write(encrypedText);
-                out.close();
+                try {
+                    out.write(encrypedText);
+                } finally {
+                    out.close();
+                }
 
                 // The parent directory is protected as well as the file, since destDir is not
                 // created protected here.
@@ -168,8 +171,11 @@ public class ConfigFileGenerator {
                 FileUtils.remove(managerParams);
                 managerParams.createNewFile();
                 BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(managerParams), "UTF-8"));
-                out.write(encrypedText);
-                out.close();
+                try {
+                    out.write(encrypedText);
+                } finally {
+                    out.close();
+                }
 
                 FileUtils.protectFile(managerParams.getParentFile());
                 FileUtils.protectFile(managerParams);
@@ -250,8 +256,11 @@ public class ConfigFileGenerator {
                 FileUtils.remove(agentParams);
                 agentParams.createNewFile();
                 BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(agentParams), "UTF-8"));
-                out.write(encrypedText);
-                out.close();
+                try {
+                    out.write(encrypedText);
+                } finally {
+                    out.close();
+                }
 
                 FileUtils.protectFile(agentParams);
                 return true;
