@@ -4,6 +4,7 @@ import com.sun.directory.wps.setup.util.FileUtils;
 import com.sun.setup.util.FileUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
@@ -54,6 +55,13 @@ public class CopyHelpfiles {
 			FileUtils.removeRecursively(new File(installDir,"help"));
 		} catch(Throwable e){	
 			Log.logException("Failed to copy html file(s)",e);
+		} finally {
+			if (raf != null) {
+				try {
+					raf.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 }
