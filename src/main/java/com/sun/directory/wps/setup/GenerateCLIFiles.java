@@ -77,7 +77,7 @@ public class GenerateCLIFiles {
                            "%PSWHOME%locale/resources;" +
                            "%PSWHOME%../java/mcc52.jar;" +
                            "%PSWHOME%../java/mcc52_en.jar;" +
-                           "%PSWHOME%../java/base.jar\"\n");
+                           "%PSWHOME%../java/base.jar\n");
             // Runs binenv\lcp once for each jar found in %PSWHOME%lib, passing the jar as its
             // argument.
             raf.writeBytes("for %%i in (\"%PSWHOME%lib\\*.jar\") do call " +
