@@ -404,8 +404,11 @@ public class IdSyncStateAdapter implements IdSyncState {
 
     public void setCommonConfigurationInstanceDirectory(File dir) {
         Properties settings = getPathManager().copyBaseSettings();
-        settings.put("$COMMON_CONFIG_ROOT$", dir != null ? dir
-                .getAbsolutePath() : null);
+        if (dir != null) {
+            settings.put("$COMMON_CONFIG_ROOT$", dir.getAbsolutePath());
+        } else {
+            settings.remove("$COMMON_CONFIG_ROOT$");
+        }
         PathManager pathManager = createPathManager(null, null, null, settings);
         setPathManager(pathManager);
         // The string copies of derived paths are refreshed only after the new PathManager is
@@ -437,8 +440,11 @@ public class IdSyncStateAdapter implements IdSyncState {
 
     public void setInstallationRoot(File dir) {
         Properties settings = getPathManager().copyBaseSettings();
-        settings.put("$INSTALL_ROOT$", dir != null ? dir
-                .getAbsolutePath() : null);
+        if (dir != null) {
+            settings.put("$INSTALL_ROOT$", dir.getAbsolutePath());
+        } else {
+            settings.remove("$INSTALL_ROOT$");
+        }
         PathManager pathManager = createPathManager(null, null, null, settings);
         setPathManager(pathManager);
         updateWizardPaths();
@@ -464,8 +470,11 @@ public class IdSyncStateAdapter implements IdSyncState {
         }
 
         Properties settings = getPathManager().copyBaseSettings();
-        settings.put("$ADMIN_SERVER_ROOT$", dir != null ? dir
-                .getAbsolutePath() : null);
+        if (dir != null) {
+            settings.put("$ADMIN_SERVER_ROOT$", dir.getAbsolutePath());
+        } else {
+            settings.remove("$ADMIN_SERVER_ROOT$");
+        }
         PathManager pathManager = createPathManager(null, null, null, settings);
         setPathManager(pathManager);
     }
