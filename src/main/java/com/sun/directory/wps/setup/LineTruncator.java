@@ -4,6 +4,7 @@ import com.sun.directory.wps.setup.util.FileUtils;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -106,6 +107,9 @@ public class LineTruncator {
         } catch (IOException ioEx ) {
             Log.logException(ioEx);
             return false;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
         return true;
     }
@@ -119,6 +123,9 @@ public class LineTruncator {
     public static boolean removeEmptyLine(String inFile,
             String outFile) {
 
+        RandomAccessFile raIn = null;
+        RandomAccessFile raOut = null;
+
         try {
             File fIn = new File(inFile);
 
@@ -130,7 +137,7 @@ public class LineTruncator {
             // RandomAccessFile.readLine maps each byte to one char and writeBytes keeps each
             // char's low byte, so content bytes pass through undecoded. Any "\r", "\n" or "\r\n"
             // ending becomes "\n".
-            RandomAccessFile raIn = new RandomAccessFile(fIn, "rw");
+            raIn = new RandomAccessFile(fIn, "r");
 
             File fOut = new File(outFile);
 
@@ -139,7 +146,7 @@ public class LineTruncator {
             }
 
             fOut.createNewFile();
-            RandomAccessFile raOut = new RandomAccessFile(fOut, "rw");
+            raOut = new RandomAccessFile(fOut, "rw");
 
 
             String line = null;
@@ -163,9 +170,22 @@ public class LineTruncator {
         } catch (IOException ioEx ) {
             Log.logException(ioEx);
             return false;
+        } finally {
+            closeQuietly(raIn);
+            closeQuietly(raOut);
         }
 
         return true;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ioEx) {
+                Log.logException(ioEx);
+            }
+        }
     }
 
 }
