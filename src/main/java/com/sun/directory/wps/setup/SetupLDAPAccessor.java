@@ -144,7 +144,7 @@ public class SetupLDAPAccessor {
             newDN = "cn=" + userName + ",ou=MessageQueueCredentials,ou=GlobalConfig,"
                     + "ou=1.1,ou=IdentitySynchronization,ou=Services" + "," + baseDN;
             LDAPEntry entry = new LDAPEntry(newDN, attrs);
-            Log.logVerboseDbg("To set MQ credentials, adding entry=" + entry);
+            Log.logVerboseDbg("To set MQ credentials, adding entry=" + newDN);
             // This add fails if an entry with this cn already exists under
             // MessageQueueCredentials; the failure is reported as
             // INSTALL_MQ_CREDENTIAL_CREATE_FAILED.
@@ -161,8 +161,8 @@ public class SetupLDAPAccessor {
                         + "ou=IdentitySynchronization,ou=Services," + baseDN;
                 ldc.add(new LDAPEntry(newDN, attrs));
             }
-            // The connection is closed here only when both adds succeed; the catch block below
-            // does not close it.
+            // The connection is closed here when both adds succeed; the catch block below
+            // closes it on failure.
             WPSInstallLDAPOperations.closeConnection(ldc);
         } catch (LDAPException ldapEx) {
             // The LDAP result code is turned into text for the RegistryFacadeException; the
@@ -170,6 +170,7 @@ public class SetupLDAPAccessor {
             int code = ldapEx.getLDAPResultCode();
             Log.logException(WPSPostInstall.getResourceString("SetupLDAP-mq-creds-creation-failure",
                     new String[] { userName }), ldapEx);
+            WPSInstallLDAPOperations.closeConnection(ldc);
             RegistryFacadeException rfe = new RegistryFacadeException(
                     ErrorID.INSTALL_MQ_CREDENTIAL_CREATE_FAILED, new String[] { userName,
                             LDAPException.errorCodeToString(code) });
