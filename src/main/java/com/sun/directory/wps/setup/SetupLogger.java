@@ -17,7 +17,7 @@ public class SetupLogger extends PrintStream implements LogMessageWriter {
      * therefore iterates a list that is never modified afterwards, and a listener may register or
      * remove listeners while being notified.
      */
-    private static List m_listeners = new ArrayList();
+    private static volatile List m_listeners = new ArrayList();
     private static List cloneListeners() {
         return new ArrayList(m_listeners);
     }
