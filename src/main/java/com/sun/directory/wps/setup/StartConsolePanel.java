@@ -70,9 +70,7 @@ public class StartConsolePanel extends IdSyncInstallPanelBase {
                         FileUtils.runCommandButDoNotDisplayOutput( 
                             FileUtils.getAbsolutePathSafely(startConsoleExecutable));
                     } else {
-                        String command = new StringBuffer()
-                            .append(FileUtils.getAbsolutePathSafely(startConsoleExecutable))
-                            .append(" &").toString(); 
+                        String[] command = { FileUtils.getAbsolutePathSafely(startConsoleExecutable) };
                         try{
                             Runtime.getRuntime().exec(command);
                         } catch (IOException e) {
