@@ -233,7 +233,7 @@ public class UninstallDsPluginInfoPanel extends IdSyncInstallPanelBase {
                         getLabelString("-OK-button"));
                 return false;
             }
-            getWizardState().setData("dsPluginLDAPUrl", LdapUtilities.createLdapUrlString(false, host, port));
+            getWizardState().setData("dsPluginLDAPUrl", LdapUtilities.createLdapUrlString(isSecure, host, port));
             getWizardState().setData("dsPluginBindDN", user);
             getWizardState().setData("dsPluginBindPwd", password);
 
