@@ -357,7 +357,8 @@ public class Uninstaller {
 				componentsToUninstall.add("Sun Java(TM) System Identity Synchronization "
                                         + "for Windows Directory Server Subcomponent");
 			} else {
-                                if (getLocallyInstalledDSPluginURLs(state).isEmpty()) {
+                                if (getLocallyInstalledDSPluginURLs(state).isEmpty()
+                                        && localDSPluginURLs != null) {
 					componentsToUninstall.add("Sun Java(TM) System Identity "
                                                 + "Synchronization for Windows Directory "
                                                 + "Server Subcomponent");
@@ -438,6 +439,7 @@ public class Uninstaller {
 	} catch (Exception e) {
             Log.logException("The configuration directory could not " +
                 "be opened.", e);
+            return locallyInstalledDSPluginURLs;
         } finally {
             try {
                 configReg.closeRegistry();
@@ -493,6 +495,7 @@ public class Uninstaller {
 	} catch (Exception e) {
             Log.logException("The configuration directory could not " +
                 "be opened.", e);
+            return InstalledDSPluginURLs;
         } finally {
             try {
                 configReg.closeRegistry();
