@@ -183,16 +183,16 @@ public class WPSAdministrationServerCredentialsPanel extends IdSyncInstallPanelB
         if (hasBackButtonBeenPressed(bindDN, getTreeManager())) {
             return;
         }
-        // Console answers are stored as the configuration directory admin name and password. No
+        // Console answers are stored as the admin server user id and password. No
         // confirmation prompt is shown in console mode.
-        getState().setConfigurationDirectoryAdminUserName(bindDN);
+        getState().setAdminServerUserId(WPSInstallLDAPOperations.getAdminDN(bindDN));
 
 
         String bindPassword = ttyQueryPassword("-Gui-passwordLabel");
         if (hasBackButtonBeenPressed(bindPassword, getTreeManager())) {
             return;
         }
-        getState().setConfigurationDirectoryAdminPassword(bindPassword);
+        getState().setAdminServerPassword(bindPassword);
 
         TTYDisplay.showNewline();
         TTYDisplay.setNavEnabled(true);
