@@ -84,7 +84,7 @@ public class WPSInstallAdminInfoPanel extends IdSyncInstallPanelBase {
     public boolean doDisplayComplete() {
 
         // Checks run in this order: range, then a probe that the port is free, then the directory
-        // lookup. A lookup failure is reported but does not stop the method, so the result depends
+        // lookup. A lookup failure is reported and stops the method; otherwise the result depends
         // only on verifyAdminUser.
         if (!validatePort()) {
             oneButton(getLabelString("-error-title"), getLabelString("-invalid-port"), getLabelString("-OK-button"));
@@ -103,6 +103,7 @@ public class WPSInstallAdminInfoPanel extends IdSyncInstallPanelBase {
 
             Log.logException("Could not fetch the instance name and DS 6.0 installation directory because", e);
             oneButton(getLabelString("-error-title"), getLabelString("-failed-retrieval"), getLabelString("-OK-button"));
+            return false;
         }
 
 
@@ -232,6 +233,9 @@ public class WPSInstallAdminInfoPanel extends IdSyncInstallPanelBase {
                 probablePort + "",
                 null);
 
+        if (hasBackButtonBeenPressed(strPort, getTreeManager())) {
+            return;
+        }
         int port = -1;
         try {
             // parseInt accepts a sign, so a leading '-' is rejected explicitly. Any unparsable or
@@ -241,9 +245,6 @@ public class WPSInstallAdminInfoPanel extends IdSyncInstallPanelBase {
                 throw new NumberFormatException();
             }
         } catch (NumberFormatException e) {
-            return;
-        }
-        if (hasBackButtonBeenPressed(strPort, getTreeManager())) {
             return;
         }
         getState().setAdminServerPort(new Integer(port));
