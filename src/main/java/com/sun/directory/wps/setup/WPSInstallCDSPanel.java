@@ -76,7 +76,7 @@ public class WPSInstallCDSPanel extends IdSyncInstallPanelBase {
             obj.replaceTemplates();
         }catch (RegistryFacadeException e) {
             uploadStatus.setText(getHeaderString("-cds-error"));
-            Log.logException(new Exception("Exception while uploading the o=netscapeRoot schema"));
+            Log.logException("Exception while uploading the o=netscapeRoot schema", e);
             oneButton( getLabelString("-error-title"),
                        getLabelString("-cds-operation-failed"),
                        getLabelString("-OK-button"));
@@ -120,10 +120,11 @@ public class WPSInstallCDSPanel extends IdSyncInstallPanelBase {
             installAdmin.setText(getLabelString("-cds-ok"));
             
             nextStep.setText(getLabelString("-cds-operation-success"));
-            wt.setButtonEnabled("next", true);   
             // The success result of this method depends on the server group lookup as well as the
             // install.
-            return setServerGroupInfo();
+            boolean groupInfoSet = setServerGroupInfo();
+            wt.setButtonEnabled("next", groupInfoSet);
+            return groupInfoSet;
         } else {
             oneButton( getLabelString("-error-title"),
                        getLabelString("-cds-operation-failed"),
