@@ -407,10 +407,10 @@ public class WPSInstallCDSTasks {
 			outputPrinter.start();
 			retCode = proc.waitFor();
 
-			// Runs the unzip only when the package check reports the packages absent at this
+			// Runs the unzip only when the package check reports the packages present at this
 			// point. retCode stays the configure exit code, because installL10NPkgSol changes only
 			// its own copy.
-			if (!isAdminServerAlreadyInstalled()) {
+			if (isAdminServerAlreadyInstalled()) {
 				installL10NPkgSol(retCode, localServerRoot, System
 						.getProperty("user.dir"));
 			}
@@ -520,7 +520,7 @@ public class WPSInstallCDSTasks {
 						.log("Sun Java(TM) System Administration server has been configured successfully");
 
 			}
-			if (!isAdminServerAlreadyInstalled()) {
+			if (isAdminServerAlreadyInstalled()) {
 				installL10NPkgSol(retCode, localServerRoot, System
 						.getProperty("user.dir"));
 			}
