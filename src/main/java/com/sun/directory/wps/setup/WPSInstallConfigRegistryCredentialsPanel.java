@@ -896,8 +896,10 @@ public class WPSInstallConfigRegistryCredentialsPanel extends IdSyncInstallPanel
           ldc.delete(dn);
 
         } catch (LDAPException le) {
-          if (le.getLDAPResultCode() == LDAPException.INSUFFICIENT_ACCESS_RIGHTS)
+          if (le.getLDAPResultCode() == LDAPException.INSUFFICIENT_ACCESS_RIGHTS) {
+            WPSInstallLDAPOperations.closeConnection( ldc );
             return false;
+          }
         }
       }
       WPSInstallLDAPOperations.closeConnection( ldc );
