@@ -301,6 +301,12 @@ public class WPSInstallConnectorPortsPanel
 
         // Can we bind to the host and port
                         WPSInstallDirectorySources src = getState().getSelectedDirectorySource();
+                        if (src.getPortNumber() == null) {
+                            oneButton(getLabelString("-error-title"),
+                                    getLabelString("-invalidport-warning"),
+                                    getLabelString("-OK-button"));
+                            return false;
+                        }
                         int  port = src.getPortNumber();
                         // Bind test with the same host and port that will be configured.
                         if ( ! LocalHostUtilities.canBindToLocalHostAndPort(hostName, port) ) {
