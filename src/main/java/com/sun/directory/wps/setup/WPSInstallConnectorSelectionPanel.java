@@ -322,6 +322,7 @@ public class WPSInstallConnectorSelectionPanel
                 }
                 else {
                  Log.logException(e);
+                 return false;
                 }
             }
             // Only the installer checks the patch level.
