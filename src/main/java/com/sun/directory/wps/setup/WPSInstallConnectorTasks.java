@@ -194,6 +194,15 @@ public class WPSInstallConnectorTasks {
                 File certDir = new File(state.getIdSyncConfigurationInstanceDirectory(), connector
                         .getCertificateDatabaseLocation());
                 setCertDir(certDir);
+                // Each connector gets its own certificate database.
+                cc = null;
+
+                // Set database password for the connector certificates
+                String serverCertPwd = PasswordGenerator.getRandomPassword();
+                // This must run before the Active Directory import and the server certificate
+                // step below, because both use cc, which is only created here.
+                createCertDB(certDir, serverCertPwd);
+                connector.setAndEncodeCertificateDatabasePassword(serverCertPwd);
 
                 for (int j = 0; j < adapters.length; j++) {
                     AdapterBean adapter = adapters[j];
@@ -225,13 +234,6 @@ public class WPSInstallConnectorTasks {
                         adapter.setAdapterServerPort(adapPort);
                     } // end if for set the port number
                     Log.logDbg("Set adapter server port to " + adapPort);
-
-                    // Set database password for the connector certificates
-                    String serverCertPwd = PasswordGenerator.getRandomPassword();
-                    // This must run before the Active Directory import and the server certificate
-                    // step below, because both use cc, which is only created here.
-                    createCertDB(certDir, serverCertPwd);
-                    connector.setAndEncodeCertificateDatabasePassword(serverCertPwd);
 
                     if (wpsDirSrcs.isActiveDirectory()) {
                         try {
@@ -513,22 +515,21 @@ public class WPSInstallConnectorTasks {
     }
 
     /**
-     * Creates the certificate database in the given directory, once per instance.
+     * Creates the certificate database in the given directory, once per connector.
      * 
      * @param certDir
      * @param serverCertPwd
      * @throws Exception
      */
     private void createCertDB(File certDir, String serverCertPwd) throws Exception {
-        // Only the first call in the life of this object does anything: it creates the shared
-        // CreateCertificate and its database in the certDir passed then. Later calls return at
-        // once, whatever directory or password they get. A failed database creation is only
-        // printed, not thrown, and cc stays set either way.
+        // A call does something only while cc is null: it creates the CreateCertificate and its
+        // database in the certDir passed then. performConnectorInstall clears cc for each
+        // connector. A failed database creation is thrown as an IdSyncInstallException.
         if (cc == null) {
             cc = new CreateCertificate();
             FileUtils.createProtectedDirectory(certDir);
             if (!cc.createCertDatabase(certDir, serverCertPwd)) {
-                System.out.println(WPSPostInstall.getResourceString(
+                throw new IdSyncInstallException(WPSPostInstall.getResourceString(
                         "WPSInstallConnectorTasks-cert-db-creation-failure", null));
             }
         }
