@@ -503,9 +503,6 @@ public class WPSInstallCoreTasks {
                                                               centralLoggerTopic.getAndDecodeTopicKey(),
                                                               systemManagerTopic.getTopicName(),
                                                               systemManagerTopic.getAndDecodeTopicKey());
-            // close the registry
-            configReg.closeRegistry();
-
             return centralLoggerID;
         } catch (RegistryFacadeException regEx) {
             // Error IDs are compared by numeric value. A bad deployment password is rethrown with
@@ -521,6 +518,9 @@ public class WPSInstallCoreTasks {
                 RegistryFacadeException rfe = new RegistryFacadeException(ErrorID.REG_SYSMGR_CONSOLE_CLOGGER_CREATION_FAILURE, args);
                 throw rfe;
             }
+        } finally {
+            // close the registry
+            configReg.closeRegistry();
         }
     }
 
