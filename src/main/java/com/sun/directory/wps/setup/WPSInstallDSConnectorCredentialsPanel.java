@@ -255,8 +255,12 @@ public class WPSInstallDSConnectorCredentialsPanel extends IdSyncInstallPanelBas
 
                     // Text typed into the primary DN or password is copied into this failover
                     // field until the user types into the failover field directly.
-                    new MirroredTextFieldsListener(tfPrimaryBindDN, failoverBindDNs[z]);
-                    new MirroredTextFieldsListener(tfPrimaryBindPassword, failoverBindPasswords[z]);
+                    if (!hasMirror(failoverBindDNs[z])) {
+                        new MirroredTextFieldsListener(tfPrimaryBindDN, failoverBindDNs[z]);
+                    }
+                    if (!hasMirror(failoverBindPasswords[z])) {
+                        new MirroredTextFieldsListener(tfPrimaryBindPassword, failoverBindPasswords[z]);
+                    }
 
                     setContainerComponentEnablement(adapter.hasFailoverHost(), pnlFailoverInst);
                 }
@@ -276,6 +280,19 @@ public class WPSInstallDSConnectorCredentialsPanel extends IdSyncInstallPanelBas
         } else {
             Log.logDbgError("no selected directory source");
         }
+    }
+
+    /**
+     * Returns true when the field already mirrors another field.
+     */
+    private static boolean hasMirror(JTextField target) {
+        KeyListener[] listeners = target.getKeyListeners();
+        for (int i = 0; i < listeners.length; i++) {
+            if (listeners[i] instanceof MirroredTextFieldsListener) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -582,11 +599,11 @@ public class WPSInstallDSConnectorCredentialsPanel extends IdSyncInstallPanelBas
             // A missing sync scope definition location is reported through the same failure dialog
             // as the registry errors, with the primary URL as its argument.
             if (null == suffix) {
+                configReg.closeRegistry();
                 throw new WPSyncConfigurationException(ErrorID.CLI_PSD_NO_SSDS_RECEIVED, new String[]{primaryLdapUrl});
             }
 
-            // The registry opened above is closed inside this call on every path except an LDAP
-            // exception.
+            // The registry opened above is closed inside this call, also on an LDAP exception.
             areHostsPrepared(configReg, dirSource.getdirectorySource(), primaryUser, primaryPwd,
                              failoverUser, failoverPwd, adapter, suffix);
         } catch (RegistryFacadeException rfe) {
@@ -706,8 +723,8 @@ public class WPSInstallDSConnectorCredentialsPanel extends IdSyncInstallPanelBas
     /**
      * Asks the Sun Directory source utility whether the primary and failover hosts are prepared.
      * Failures are raised as RegistryFacadeException with REG_SUNHOSTS_NOT_READY, using the
-     * primary host and port as message arguments. On every path except an LDAP exception, the
-     * registry passed in is closed before the method returns.
+     * primary host and port as message arguments. The registry passed in is closed before the
+     * method returns, and also on an LDAP exception.
      */
     public void areHostsPrepared(ConfigurationRegistryFacade configReg,
                                  String dirSrcId,
@@ -732,18 +749,6 @@ public class WPSInstallDSConnectorCredentialsPanel extends IdSyncInstallPanelBas
 
         String[] failoverHostAndPort = null;
         boolean failoverIsSecure = false;
-        if (adapter.hasFailoverHost()){
-            // After this loop, failoverHostAndPort and failoverIsSecure hold the values for the
-            // last failover URL only.
-            for (int i=0;i<adapter.getFailoverLdapUrl().size();i++){
-                try {
-                    failoverHostAndPort = WPSInstallLDAPOperations.retrieveHostAndPort((String)adapter.getFailoverLdapUrl().get(i));
-                    failoverIsSecure = WPSInstallLDAPOperations.isSecure((String)adapter.getFailoverLdapUrl().get(i));
-                } catch (MalformedURLException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
 
         Object[] args = new Object[] {primaryHostAndPort[0], primaryHostAndPort[1]};
         /*
@@ -760,6 +765,14 @@ public class WPSInstallDSConnectorCredentialsPanel extends IdSyncInstallPanelBas
                 // Every failover credential pair is checked. A single failure marks the hosts as
                 // not prepared, but the loop still finishes.
                 for (int i=0;i<failoverUser.size();i++){
+                    failoverHostAndPort = null;
+                    try {
+                        failoverHostAndPort = WPSInstallLDAPOperations.retrieveHostAndPort((String)adapter.getFailoverLdapUrl().get(i));
+                        failoverIsSecure = WPSInstallLDAPOperations.isSecure((String)adapter.getFailoverLdapUrl().get(i));
+                    } catch (MalformedURLException e) {
+                        e.printStackTrace();
+                    }
+                    fsf = failoverIsSecure ? WPSInstallLDAPOperations.getJSSESocketFactory() : null;
                     if (! SunDirectorySourceUtil.areHostsPrepared(primaryHostAndPort[0],
                                                                   Integer.parseInt(primaryHostAndPort[1]),
                                                                   psf,
@@ -785,6 +798,9 @@ public class WPSInstallDSConnectorCredentialsPanel extends IdSyncInstallPanelBas
                 throw rfe;
             }
         } catch (LDAPException e) {
+            if (configReg != null) {
+                configReg.closeRegistry();
+            }
             RegistryFacadeException rfe =
                 new RegistryFacadeException (ErrorID.REG_SUNHOSTS_NOT_READY, args, e);
             throw rfe;
@@ -1298,9 +1314,13 @@ public class WPSInstallDSConnectorCredentialsPanel extends IdSyncInstallPanelBas
                 failoverPortNumber = new Vector();
                 failoverSSLEnabled = new Vector();
                 failoverLdapUrl = new Vector();
-                // Failover data are gathered from failoverIndex to the last port, in host order.
+                // Failover data are gathered from failoverIndex to the last port, in host order,
+                // skipping the primary.
                 // With three hosts and types {1, 2, 2}, hosts 1 and 2 become failovers 0 and 1.
                 for (int i=failoverIndex; i<hostPorts.length;i++){
+                    if (i == primaryIndex) {
+                        continue;
+                    }
                     failoverHostName.add(hostNames.get(i));
                     failoverPortNumber.add(hostPorts[i]);
                     failoverSSLEnabled.add(new Boolean(sslOptions[i]));
