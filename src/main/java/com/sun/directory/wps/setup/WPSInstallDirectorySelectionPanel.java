@@ -704,9 +704,8 @@ public class WPSInstallDirectorySelectionPanel extends DirectorySelectionPanel i
                             state.getConfigurationDirectoryHost(), 
                             state.getConfigurationDirectoryPreferedPort().toString(), 
                             state.isConfigurationDirectorySecure());
-                    // A missing server group entry only shows a message. The method does not
-                    // return false, and the values below are still stored. An LDAPException is
-                    // only logged.
+                    // A missing server group entry, or a failed lookup, shows a message and stops
+                    // validation before the values below are stored.
                     if (!LdapUtilities.checkExistenceOfEntry(configDirURLFromState, serverGroupDn)) {
                         IdSyncInstallPanelBase.oneButton(
                             manager,
@@ -714,9 +713,17 @@ public class WPSInstallDirectorySelectionPanel extends DirectorySelectionPanel i
                             getLabelString("-servergroup-not-found", new String[] { serverGroupDn }),
                             getLabelString("-OK-button")
                         );
+                        return false;
                     }
                 } catch (LDAPException e) {
                     Log.logException(e);
+                    IdSyncInstallPanelBase.oneButton(
+                        manager,
+                        getLabelString("-error-title"),
+                        getLabelString("-servergroup-not-found"),
+                        getLabelString("-OK-button")
+                    );
+                    return false;
                 }
 
                 // ______________________________
@@ -916,11 +923,10 @@ public class WPSInstallDirectorySelectionPanel extends DirectorySelectionPanel i
                     return false;
                 }
             } else {
-                // Unlike the installation root, mkdir() creates only the last path element, so
-                // this fails whenever the parent of the variable directory does not exist yet. On
+                // Like the installation root, mkdirs() also creates any missing parent folders. On
                 // Windows this directory is skipped because it was set equal to the installation
                 // root.
-                if(!state.getCommonConfigurationInstanceDirectory().mkdir()) {
+                if(!state.getCommonConfigurationInstanceDirectory().mkdirs()) {
                     return false;
                 }
             }
