@@ -222,7 +222,8 @@ public class WPSInstallJavaHomePanel extends DirectorySelectionPanel
         WizardState wizardState = getWizardState();
 
         File javaHome = getState().getJavaHome();
-        dirSelection = (javaHome != null) ? javaHome.getAbsolutePath() : null;
+        dirSelection = (javaHome != null && javaHome.getPath().trim().length() > 0)
+                ? javaHome.getAbsolutePath() : null;
         if (dirSelection == null || dirSelection.trim().length() == 0) {
             // no JAVA_HOME given; the message depends on the platform
             String msg = null;
