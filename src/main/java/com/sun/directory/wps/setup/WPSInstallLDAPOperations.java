@@ -117,8 +117,19 @@ public class WPSInstallLDAPOperations
         {
             LDAPAttribute attr = (LDAPAttribute) k.next();
             Log.logVerboseDbg("Uploading schema attribute: " + attr);
-            ldc.modify(schemaDn, new LDAPModification(
-                LDAPModification.ADD, attr));
+            try
+            {
+                ldc.modify(schemaDn, new LDAPModification(
+                    LDAPModification.ADD, attr));
+            }
+            catch (LDAPException e)
+            {
+                if (e.getLDAPResultCode() != LDAPException.ATTRIBUTE_OR_VALUE_EXISTS)
+                {
+                    throw e;
+                }
+                Log.logVerboseDbg("Schema value already present: " + attr);
+            }
         }
     }
     
@@ -181,11 +192,11 @@ public class WPSInstallLDAPOperations
         String host, int port, boolean useSSL, String dirMgrDn, String pwd )
     throws RegistryFacadeException
     {
-        // Takes the letters-only name in quotes after NAME, e.g. "( 1.2.3 NAME 'fooBar' SUP top )"
-        // gives "fooBar". If the name has digits or hyphens, or uses the NAME ( 'a' 'b' ) form,
-        // nothing matches and replaceFirst returns the whole value. The schema lookup then finds
-        // nothing, so that definition is added without first being removed.
-        String NAME_MATCHER = "^.*NAME '([a-zA-Z]*)'.*$";
+        // Takes the name (letters, digits, hyphens) in quotes after NAME, e.g.
+        // "( 1.2.3 NAME 'fooBar' SUP top )" gives "fooBar". If the name uses the NAME ( 'a' 'b' )
+        // form, nothing matches and replaceFirst returns the whole value. The schema lookup then
+        // finds nothing, so that definition is added without first being removed.
+        String NAME_MATCHER = "^.*NAME '([-a-zA-Z0-9]*)'.*$";
         String NAME_EXTRACTOR = "$1";
         LDAPConnection ldc = null;
         LDAPSchema currentSchema = new LDAPSchema();
@@ -270,8 +281,7 @@ public class WPSInstallLDAPOperations
             catch (LDAPException e)
             {
                 int code = e.getLDAPResultCode();
-                // An existing value ends the upload early and reports success. Any adds still left
-                // in the lists at that point are skipped.
+                // An existing value reports success.
                 if (code == LDAPException.ATTRIBUTE_OR_VALUE_EXISTS)
                 {
                     return LDAPException.SUCCESS;
