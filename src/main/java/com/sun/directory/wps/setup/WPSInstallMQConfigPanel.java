@@ -190,9 +190,10 @@ public class WPSInstallMQConfigPanel extends IdSyncInstallPanelBase {
         tfInstallDirectory.setText((f != null) ? f.toString() : "");
         f = state.getMqConfigurationDirectory();
         tfConfigDirectory.setText((f != null) ? f.toString() : "");
-        // The host field is always filled with the local fully qualified name, not with the host
-        // saved earlier by setMqHost.
-        tfHostName.setText(state.getLocalFullyQualifiedHostName());
+        // The host field is filled with the host saved earlier by setMqHost, or with the local
+        // fully qualified name when none has been saved.
+        Object host = getWizardState().getData(WPSInstallConstants.IMQ_HOSTNAME);
+        tfHostName.setText((host != null) ? host.toString() : state.getLocalFullyQualifiedHostName());
         Integer i = state.getMqPort();
         tfMQPort.setText(((i != null) ? i.toString() : ""));
     }
@@ -269,21 +270,22 @@ public class WPSInstallMQConfigPanel extends IdSyncInstallPanelBase {
         }
         getState().setMqConfigurationDirectory(new File(varDir));
 
-        // The host is trimmed and saved before the back-navigation check below.
-        state.setMqHost(TTYDisplay.queryValue(getLabelString("-MQ-host", msgArgs),
+        // The host is trimmed and checked for back navigation before it is saved.
+        String mqHost = TTYDisplay.queryValue(getLabelString("-MQ-host", msgArgs),
                                               getState().getLocalFullyQualifiedHostName(),
-                                              null).trim());
+                                              null).trim();
 
-        if (hasBackButtonBeenPressed(state.getLocalFullyQualifiedHostName(),
+        if (hasBackButtonBeenPressed(mqHost,
                                      getTreeManager())) {
             return;
         }
+        state.setMqHost(mqHost);
 
         Integer port = state.getMqPort();
-        // The port answer is not trimmed, so surrounding spaces make the parse fail.
+        // The port answer is trimmed, so surrounding spaces do not make the parse fail.
         String portString = TTYDisplay.queryValue(getLabelString("-MQ-port", msgArgs),
                                                   ((port != null) ? port.toString() : ""),
-                                                  null);
+                                                  null).trim();
         if (hasBackButtonBeenPressed(portString, getTreeManager())) {
             return;
         }
