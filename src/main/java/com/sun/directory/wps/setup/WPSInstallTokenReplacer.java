@@ -2,9 +2,10 @@ package com.sun.directory.wps.setup;
 
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 import java.util.HashMap;
@@ -42,9 +43,9 @@ public class WPSInstallTokenReplacer {
             "\n\tout=" + out +
             "\n\treplacements=" + replacements);
        
-        // FileReader decodes with the platform default charset, while the output below is always
-        // written as UTF-8.
-        FileReader reader = new FileReader(in);
+        // The input is decoded as UTF-8, the same encoding the output below is written in.
+        InputStreamReader reader =
+            new InputStreamReader(new FileInputStream(in), Charset.forName("UTF-8"));
         StringBuffer buffer = new StringBuffer();
         char [] cbuf = new char[1024];
         
