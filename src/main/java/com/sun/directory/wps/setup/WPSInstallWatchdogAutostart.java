@@ -18,10 +18,13 @@ public class WPSInstallWatchdogAutostart{
     // Note:  access the permissions of /etc/init.d scripts
     // should all be 744
     private static final String INIT_D_PERMISSIONS = "744";
+
+    // Set when a token replacement fails during the current setup
+    private boolean modifyFailed;
     
     /**
-     * Replaces one token through WPSInstallTokenReplacer. An IOException is only logged, so the
-     * caller carries on with whatever output file exists.
+     * Replaces one token through WPSInstallTokenReplacer. An IOException is logged and recorded
+     * in modifyFailed, so the caller can stop before using the output file.
      */
     private void modifyFile(File inputFile, File outputFile, 
             String token, String tokenReplacement)
@@ -34,6 +37,7 @@ public class WPSInstallWatchdogAutostart{
        	  WPSInstallTokenReplacer.replace(inputFile, outputFile, replace);
         }catch (IOException ioe){
           Log.logException(ioe);
+          modifyFailed = true;
         }
     }
     
@@ -58,9 +62,13 @@ public class WPSInstallWatchdogAutostart{
             Log.logDbg("out:"+etcInitd+" template:"+etcInitdTemplate);
             // The first replacement reads the template and writes etcInitd. The next two rewrite
             // etcInitd in place, so the template step must come first.
+            modifyFailed = false;
             modifyFile(etcInitdTemplate,etcInitd,"@@java_path@@",pm.getJavaExe().getAbsolutePath());
             modifyFile(etcInitd,etcInitd,"@@config_dir@@", pm.getIdsyncConfigRoot().getAbsolutePath());
             modifyFile(etcInitd,etcInitd,"@@install_dir@@", pm.getIdsyncInstanceRoot().getAbsolutePath());
+            if (modifyFailed) {
+                return;
+            }
 
             // make the /etc/init.d start script
             // owner executable:
