@@ -795,6 +795,7 @@ public class WPSPostInstall extends IdSyncInstallPanelBase {
                                                                                                                 String data_source = getState().getSelectedDirectorySource()
                                                                                                                                                 .getdirectorySource();
                                                                                                                 conf.setSelectedDirectorySource(data_source);
+                                                                                                                try {
                                                                                                                 conf.setupConfigRegistry(dirserverHostName,                                        
                                                                                                                                 Integer.parseInt(hostAndPort[1]), 
                                                                                                                                                 configRegUseSSL, bindDN, bindPwd,                                                                                                               
@@ -821,9 +822,11 @@ public class WPSPostInstall extends IdSyncInstallPanelBase {
                                                                                                                                                                 getLabelString("-OK-button"));
                                                                                                                 }
                                                                                                                 
+                                                                                                                } finally {
                                                                                                                 Log.logDbg("Closing the configuration directory.");
-                                                                                                                // Not reached when one of the handlers below fires.
+                                                                                                                // Runs also when one of the handlers below fires.
                                                                                                                 conf.closeRegistry();
+                                                                                                                }
                                                                                                
                                                                                                 } catch (RegistryFacadeException registryEx) {                              
                                                                                                                 this.displayInstallFailure(registryEx.getId().getValue(), registryEx.getMessageArguments());
@@ -871,6 +874,7 @@ public class WPSPostInstall extends IdSyncInstallPanelBase {
                                                      * Set up the configuration information for the
                                                      * configuration registry
                                                      */
+                                                    try {
                                                     subc.setupConfigRegistry(dirserverHostName, // hostname 
 
                                                                     Integer.parseInt(hostAndPort[1]), // port
@@ -955,9 +959,11 @@ public class WPSPostInstall extends IdSyncInstallPanelBase {
                                                                                             getLabelString("-OK-button"));
                                                         }
                                                     }
+                                                    } finally {
                                                     Log.logDbg("Closing the configuration directory.");
-                                                    // Not reached when one of the handlers below fires.
+                                                    // Runs also when one of the handlers below fires.
                                                     subc.closeRegistry();
+                                                    }
 
                                                 } catch (RegistryFacadeException registryEx) {
                                                                 this.displayInstallFailure(
@@ -1015,9 +1021,13 @@ public class WPSPostInstall extends IdSyncInstallPanelBase {
                         Log.logException(wpsyncEx);
                         
                 } catch (Throwable ex) {
-                    // Any other failure in the connector branch is only logged. The method then
-                    // finishes normally and enables Next.
+                    // Any other failure in the connector branch marks the install as failed and
+                    // shows the general message. The method then finishes and enables Next.
                     Log.logException(ex);
+                    wizardState.setData("install.status", new Integer(4));
+                    oneButton(getLabelString("-error-title"),
+                            getLabelString("-general-failure", new Object[]{ getState().getInstallerLogFileName() }),
+                            getLabelString("-OK-button"));
                 }
                 
             } else if (getState().isSubComponentInstall()) {
@@ -1104,10 +1114,10 @@ public class WPSPostInstall extends IdSyncInstallPanelBase {
     /**upload the schema to the ldap server
      */
     public void uploadSchema(){
-       // A non-null host must contain a dot. The text before the first dot is kept, so
-       // "host.domain" becomes "host"; with no dot, indexOf gives -1 and substring throws.
+       // The text before the first dot is kept, so "host.domain" becomes "host"; a host
+       // name without a dot is kept whole.
        String configHost = getState().getConfigurationDirectoryHost();
-       if(configHost != null)
+       if(configHost != null && configHost.indexOf('.') >= 0)
          configHost = configHost.substring(0,configHost.indexOf('.'));
        
       obj.setConfigDirHost(configHost);
@@ -1163,8 +1173,8 @@ public class WPSPostInstall extends IdSyncInstallPanelBase {
          // Return code 0 is accepted on every platform, and 1 is accepted on Windows as well. Any
          // other code shows the failure dialog and ends the task.
          if((retCode == 0) || (SetupLDAPAccessor.isWindows() && (retCode ==1))) {     
- 		    // Next is enabled as soon as the admin server is in place.
- 		    wt.setButtonEnabled("next", true);
+ 		    // Next stays disabled until all post-install tasks have finished.
+ 		    wt.setButtonEnabled("next", false);
  		   
  		  return setServerGroupInfo();
          } else {
@@ -2658,7 +2668,7 @@ public class WPSPostInstall extends IdSyncInstallPanelBase {
       // The same dot rule as in uploadSchema applies to the host here.
       String configHost = getState().getConfigurationDirectoryHost();
       
-      if(configHost != null)
+      if(configHost != null && configHost.indexOf('.') >= 0)
         configHost = configHost.substring(0,configHost.indexOf('.'));
        
       obj.setConfigDirHost(configHost);
@@ -2745,10 +2755,11 @@ public class WPSPostInstall extends IdSyncInstallPanelBase {
         }
         
         /**
-         * Clears the bar and the debug text only. The updates counter keeps its running total, so
-         * the next log entry moves the bar straight back to that total.
+         * Clears the bar, the updates counter and the debug text, so the next log entry
+         * moves the bar from the start again.
          */
         public void reset() {
+            updates = 0;
             setProgressBarValue(0);
             multiLineLabel.setText("");
         }
