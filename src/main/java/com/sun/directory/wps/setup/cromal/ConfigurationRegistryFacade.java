@@ -1308,8 +1308,11 @@ public class ConfigurationRegistryFacade extends BasicSystemRegistryFacade {
                 // The syslog host name is set to the MQ broker host.
                 config.setSyslogHostname(iMQHost);
 
-                // Resolve the configured log location against the install directory.
-                File dLoc = new File(destDir, config.getDirectoryLocation());
+                // Resolve a relative configured log location against the install directory.
+                File dLoc = new File(config.getDirectoryLocation());
+                if (!dLoc.isAbsolute()) {
+                    dLoc = new File(destDir, config.getDirectoryLocation());
+                }
                 String defaultLogLocation = dLoc.getAbsolutePath();
                 config.setDirectoryLocation(defaultLogLocation);
                 config.setDefaultDirectoryLocation(defaultLogLocation);
@@ -1986,7 +1989,7 @@ public class ConfigurationRegistryFacade extends BasicSystemRegistryFacade {
                     ldc.modify(entry.getDN(), mod);
 	                
                 } else { 
-                    // The connection is closed here only on the missing-entry path, before the
+                    // The connection is closed here on the missing-entry path, before the
                     // error is raised.
                     if (ldc != null) {
                         ldc.disconnect();
@@ -2036,6 +2039,14 @@ public class ConfigurationRegistryFacade extends BasicSystemRegistryFacade {
                 = new RegistryFacadeException(
                                      ErrorID.REG_LDAP_EXCEPTION_1, args); 
                 throw regEx;
+            } finally {
+                if (ldc != null && ldc.isConnected()) {
+                    try {
+                        ldc.disconnect();
+                    } catch (LDAPException e) {
+                        Log.logExceptionDbg(e);
+                    }
+                }
             }
         } 
         return rootSuffix;
