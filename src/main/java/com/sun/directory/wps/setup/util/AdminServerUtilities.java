@@ -52,7 +52,7 @@ public class AdminServerUtilities {
                 Log.log("The admin server's configuration could not be found at " + f);
                 return found;
             }
-            RandomAccessFile raFile = new RandomAccessFile(f, "rw");
+            RandomAccessFile raFile = new RandomAccessFile(f, "r");
             String line = null;
             // The version is the text between "admserv" and ".jar" on a line, e.g.
             // "admserv522.jar" yields "522".
@@ -119,12 +119,12 @@ public class AdminServerUtilities {
 
             // The sie value is a comma separated DN; fewer than six components is treated as not
             // found.
-            String[] commaSplit = line.split(",");
+            String[] commaSplit = (null == line ? new String[0] : line.split(","));
             if (commaSplit.length < 6) {
                 Log.logDbg("Could not find the server group name");
                 return null;
             }
-            serverGroup = commaSplit[2].substring(commaSplit[3].indexOf("=") + 1).trim();
+            serverGroup = commaSplit[2].substring(commaSplit[2].indexOf("=") + 1).trim();
 
             if (null != serverGroup) {
                 Log.log("The server group name is " + serverGroup);
@@ -353,7 +353,7 @@ public class AdminServerUtilities {
 
             }
 
-            String[] commaSplit = line.split(",");
+            String[] commaSplit = (null == line ? new String[0] : line.split(","));
             if (commaSplit.length < 6) {
                 if (null != raFile) {
                     raFile.close();
