@@ -461,9 +461,9 @@ public class DSPluginConfiguration
 
    /**
     * Determines if the given SynchronizationHostBean hb is within the list passed at the console
-    * (by user)
+    * (by user): returns the index of the matching entry, or -1 if none matches.
     */
-   private boolean isNeedToConfigure(SynchronizationHostBean hb)
+   private int indexOfUserHost(SynchronizationHostBean hb)
    {
 
       for (int i = 0; i < vDsPluginHostName.size(); i++)
@@ -492,10 +492,10 @@ public class DSPluginConfiguration
          int pPort = ((Integer) vPort.get(i)).intValue();
          if (hbPort == pPort)
          {
-            return true;
+            return i;
          }
       }
-      return false;
+      return -1;
    }
 
    /**
@@ -514,6 +514,8 @@ public class DSPluginConfiguration
 
       // Subcomponent IDs of the hosts to be configured.
       Vector subcomponentID = new Vector();
+      // Subcomponent IDs indexed by the position of the matching user host entry.
+      String[] ids = new String[vDsPluginHostName.size()];
 
       AdapterBean[] adapters = selConnector.getAdapterArray();
       // Only the first adapter of the connector is used for the directory source, the adapter port
@@ -531,9 +533,10 @@ public class DSPluginConfiguration
          {
             host = hosts[i];
 
-            // IDs are collected in the order of the registry host array. Only hosts matching a
-            // user entry by address and port are included.
-            if (isNeedToConfigure(host))
+            // Only hosts matching a user entry by address and port are included, each at the
+            // position of that entry.
+            int userIndex = indexOfUserHost(host);
+            if (userIndex >= 0)
             {
                // If user reruns the DS plugin configuration then we should
                // get the subcomponent id from the CR as a deployment can not
@@ -543,12 +546,21 @@ public class DSPluginConfiguration
 
                if (host.getSubcomponentIDArray()[0] == null)
                {
-                  subcomponentID.add(host.findUniqueSubcomponentID());
+                  ids[userIndex] = host.findUniqueSubcomponentID();
                }
                else
                {
-                  subcomponentID.add(host.getSubcomponentIDArray()[0]);
+                  ids[userIndex] = host.getSubcomponentIDArray()[0];
                }
+            }
+         }
+         // The IDs are returned in user host order, the order of the plugin URLs they are
+         // recorded with.
+         for (int i = 0; i < ids.length; i++)
+         {
+            if (ids[i] != null)
+            {
+               subcomponentID.add(ids[i]);
             }
          }
 
@@ -564,7 +576,7 @@ public class DSPluginConfiguration
                SetupLDAPAccessor setupLDAPAccessor =
                   (SetupLDAPAccessor) vSetupLdapAccessor.elementAt(count);
 
-               if (setupLDAPAccessor != null)
+               if (setupLDAPAccessor != null && count < ids.length && ids[count] != null)
                {
 
                   setupLDAPAccessor.uploadPluginConfiguration(
@@ -574,7 +586,7 @@ public class DSPluginConfiguration
                      getEncryptedString(saintCreds.getAndDecodePassword()),
                      null,
                      adapters[0].getAdapterServerPortSSLOption(),
-                     (String) subcomponentID.elementAt(count),
+                     ids[count],
                      "INFO",
                      "INFO");
                }
@@ -653,8 +665,8 @@ public class DSPluginConfiguration
    public void removeDSPluginEntry() throws RegistryFacadeException
    {
 
-      // A single variable is reused for every host's connection, and only the value it holds when
-      // the loop ends reaches the finally block.
+      // A single variable is reused for every host's connection. Each earlier connection is closed
+      // before the next is opened, and the last one is closed in the finally block.
       LDAPConnection ldc = null;
       try
       {
@@ -666,6 +678,8 @@ public class DSPluginConfiguration
             String bindDN = (String) vBindDN.get(count);
             String bindPwd = (String) vBindPwd.get(count);
 
+            WPSInstallLDAPOperations.closeConnection(ldc);
+            ldc = null;
             ldc = WPSInstallLDAPOperations.getLDAPv3ConnectionToHost(
                hostName,
                port,
