@@ -285,11 +285,11 @@ public class FileUtils {
             Log.logDbg("About to execute command= " + Arrays.asList(command)); //NOI18N
             execCommand.setCollectOutput(showOutput);
             execCommand.execute();
-            // Only a blank line is printed here; the collected output goes back to the caller. The
-            // String overload below prints the output itself.
+            // The collected output is printed here and also goes back to the caller, as in the
+            // String overload below.
             if (showOutput) {
                 output = execCommand.getAllOutput();
-                System.out.println();
+                System.out.println(output);
             }
         } catch (Throwable t) {
             Log.logException("Failed to execute command " + Arrays.asList(command), t);
