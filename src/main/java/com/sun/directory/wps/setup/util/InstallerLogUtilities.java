@@ -115,10 +115,10 @@ public class InstallerLogUtilities{
         String logFileName = new String();
         String logFilePath = new String();
 
-        // "hh" is the 12-hour hour with no AM/PM marker, so 14:05:09 gives time digits "020509",
-        // the same as 02:05:09. Two runs in the same second get the same name, and the second
+        // "HH" is the 24-hour hour, so 14:05:09 gives time digits "140509" and 02:05:09 gives
+        // "020509". Two runs in the same second get the same name, and the second
         // overwrites the first.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss"); //NOI18N
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss"); //NOI18N
         Date today = new Date();
         String suffix = "-" + formatter.format(today) + ".log"; //NOI18N
         logFileName = prefix + suffix;
