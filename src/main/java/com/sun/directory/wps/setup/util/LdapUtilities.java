@@ -156,6 +156,7 @@ public class LdapUtilities
         
 		LDAPConnection ldc = null;
         ldc = WPSInstallLDAPOperations.getLDAPv3ConnectionToHost(hostName, portNumber, isSecure);
+        try {
 
         Log.logDbg("\n\nLdapUtilities.isSunDirectoryServer");
         Log.logDbg("\n  Connecting to: " + hostName + ":" + portNumber + ", secure = " + isSecure +  "\n\n");
@@ -198,6 +199,10 @@ public class LdapUtilities
 		        }//while
         	}//if
         }//while
+        } catch (LDAPException e) {
+        	WPSInstallLDAPOperations.closeConnection(ldc);
+        	throw e;
+        }
         ldc.disconnect();
         return true;
 
