@@ -53,7 +53,7 @@ public class LocalHostUtilities {
                    is qualified with IP digits rather than a domain name.
                 */
                 
-				if ( index > 0 ) {
+				if ( index > 0 && index + 1 < hostName.length() ) {
                     // Example: "box.example.com" is accepted and "box.10.0.0.1" is not.
                     if( ! Character.isDigit( hostName.charAt( index + 1) ) ){
                         localHostName = hostName ;
