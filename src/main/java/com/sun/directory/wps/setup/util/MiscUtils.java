@@ -29,11 +29,14 @@ public class MiscUtils {
 			lineLength += word.length();
 			// The break goes before the word that reaches maxLength. Example: maxLength 10 with
 			// "aaaa bbbb cccc" gives "aaaa \nbbbb cccc", keeping trailing spaces.
-			if (lineLength >= maxLength) {
+			if (lineLength >= maxLength && lineLength > word.length()) {
 				result.append(lineBreak);
 				lineLength = word.length();
 			}
 			result.append(word);
+			if (word.endsWith("\n") || word.endsWith("\r")) {
+				lineLength = 0;
+			}
 			start = end;
 			end = boundary.next();
 		}
