@@ -69,7 +69,8 @@ public class Broker {
         load(b.conf, new File(System.getProperty("imq.home", "."), "lib/props/broker/default.properties"));
         load(b.conf, new File(b.instance, "props/config.properties"));
         if (passfileName == null && "true".equals(b.conf.getProperty("imq.passfile.enabled"))) {
-            passfileName = b.conf.getProperty("imq.passfile.name");
+            passfileName = new File(b.conf.getProperty("imq.passfile.dirpath", "."),
+                    b.conf.getProperty("imq.passfile.name")).getPath();
         }
         if (passfileName != null) {
             load(b.passfile, new File(passfileName));

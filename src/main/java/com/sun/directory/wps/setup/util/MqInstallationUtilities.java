@@ -1018,7 +1018,7 @@ public class MqInstallationUtilities
                     "imq",
                     "-keystore",
                     FileUtils.getAbsolutePathSafely ( keyStorePath ),
-                    "-storepass ",
+                    "-storepass",
                     sslPwd,
                     "-keypass",
                     sslPwd,
@@ -1146,7 +1146,7 @@ public class MqInstallationUtilities
             props.put ( "imq.passfile.dirpath",
                         FileUtils.getAbsolutePathSafely ( passfile.getParentFile ( ) ) );
             props.put ( "imq.passfile.name",
-                        FileUtils.getAbsolutePathSafely ( passfile ) );
+                        passfile.getName ( ) );
             props.put ( "imq.passfile.enabled", "true" );
 
             // Specify the IMQ LDAP configuration properties
@@ -1313,12 +1313,18 @@ public class MqInstallationUtilities
                            cmd.replace ( cmdPassword, " -p ********" ) : cmd ) );
 
             // This is a single command string, so an admin user or path containing spaces is not
-            // quoted here. The temporary passfile is deleted only after the command returns.
-            String output =
-                m_processEnvironment.executeCommand ( cmd, true );
-
-            // delete the temporary file of a password
-            passFile.delete ( );
+            // quoted here. The temporary passfile is deleted once the command finishes or fails.
+            String output;
+            try
+            {
+                output =
+                    m_processEnvironment.executeCommand ( cmd, true );
+            }
+            finally
+            {
+                // delete the temporary file of a password
+                passFile.delete ( );
+            }
 
             Log.logDbg ( output );
         }
@@ -1746,9 +1752,10 @@ public class MqInstallationUtilities
             return;
         }
 
-        // Every non-Windows host goes through the Solaris package query here. A null result fails
-        // isVersionValid and is reported with a null version argument.
-        String mqVersion = getMQClientVersionOnSolaris ( pm );
+        // Linux hosts use the rpm query and other non-Windows hosts the Solaris package query. A
+        // null result fails isVersionValid and is reported with a null version argument.
+        String mqVersion = SetupLDAPAccessor.isLinux ( ) ?
+            getMQClientVersionOnLinux ( pm ) : getMQClientVersionOnSolaris ( pm );
         mqVersion = getStandardizedMQVersion ( mqVersion );
         if ( ! isVersionValid ( mqVersion ) )
         {
@@ -2482,8 +2489,12 @@ public class MqInstallationUtilities
     private synchronized void copy2BackupForUninstall(File file)
     {
         // A failed copy is only printed, never thrown. The missing backup surfaces later as an
-        // error from restoreFromBackUp. Each call overwrites any earlier ".orig".
+        // error from restoreFromBackUp. An existing ".orig" is kept, so the first backup stays.
         File bkpFile = new File (file + ".orig");
+        if ( bkpFile.exists ( ) )
+        {
+            return;
+        }
 
         try
         {
