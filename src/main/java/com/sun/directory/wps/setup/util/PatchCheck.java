@@ -44,7 +44,7 @@ public class PatchCheck {
 	public static final Pattern showrevPattern = Pattern.compile(showrevString);
 	
 	/*  Note: all modifications to/constructions of localPatchSet and the state attribute
-     *  must be synchronized on the state attribute, which is done in the
+     *  must be synchronized on localPatchSet, which is done in the
      *  getLocalPatchSet method.
      */
 	private static final SortedMap localPatchSet = new TreeMap();
@@ -181,7 +181,7 @@ public class PatchCheck {
 	 * @return a copy of the local patch set
 	 */    
 	public static SortedMap getLocalPatchSet() {
-		synchronized (state) {
+		synchronized (localPatchSet) {
 			// Loaded on first use, and later calls reuse the cached map.
 			if (state == uninitialized) {
 				getLocalPatchSet(localPatchSet);
@@ -281,9 +281,8 @@ public class PatchCheck {
 		if (cl == null) {
 			cl = "";
 		}
-		// split treats the separator as a regular expression, whereas indexOf below treats it as
-		// plain text.
-		String[] cll = cl.split(this.separator);
+		// split and indexOf below both treat the separator as plain text.
+		String[] cll = cl.split(Pattern.quote(this.separator));
 		for (int i = 0; i < cll.length; i++) {
 			String pSet = properties.getStringProperty(cll[i]);
 			if (pSet == null || pSet.length() <= 0) {
@@ -323,7 +322,7 @@ public class PatchCheck {
 			// local host's platform are checked.
 			Uname target = new Uname(entries[i].getFirst(), separator);
 			if (target.samePlatform(Uname.localHost())) {
-                checkForPatch(patchSet, trackMissing, entries[i].getSecond().split(separator));
+                checkForPatch(patchSet, trackMissing, entries[i].getSecond().split(Pattern.quote(separator)));
 			}
 		}
 		// The TreeMap removes duplicates and sorts, so each missing id appears once, in ascending
