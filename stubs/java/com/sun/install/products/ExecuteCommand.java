@@ -25,7 +25,7 @@ public class ExecuteCommand {
     }
 
     public ExecuteCommand(String[] command) {
-        this.command = (String[]) command.clone();
+        this.command = command.clone();
     }
 
     public void setCollectOutput(boolean collect) {

@@ -52,7 +52,7 @@ public class Uninstaller {
                 directoriesToRemove.add(pm.getIdsyncConfigRoot());
                 Log.logDbg("Recursively removing " + directoriesToRemove);
                 File[] directoryArr =
-                    (File[]) (File[]) directoriesToRemove.toArray(
+                    (File[]) directoriesToRemove.toArray(
                         new File[directoriesToRemove.size()]);
                 return removeFilesAndDirectories(directoryArr);
         }
@@ -333,7 +333,7 @@ public class Uninstaller {
                         Log.logExceptionDbg("Could not open the watchlist file.", e);
                 }
                 Log.logDbg("Connectors installed locally are " + watchedProcessNames);
-                return (String[]) (String[]) watchedProcessNames.toArray(
+                return (String[]) watchedProcessNames.toArray(
                     new String[watchedProcessNames.size()]);
         }
 
@@ -691,7 +691,7 @@ public class Uninstaller {
                 } else {
                         Log.log("The process list is not empty, so not removing everything.");
                 }
-                return (Exception[]) (Exception[]) exceptions.toArray(
+                return (Exception[]) exceptions.toArray(
                     new Exception[exceptions.size()]);
         }
 
@@ -709,7 +709,7 @@ public class Uninstaller {
                         Exception[] exceptionArr = unregisterComponent(registryService, javaComponent, "1.1");
                         addExceptions(exceptions, exceptionArr);
                 }
-                return (Exception[]) (Exception[]) exceptions.toArray(new Exception[exceptions.size()]);
+                return (Exception[]) exceptions.toArray(new Exception[exceptions.size()]);
         }
 
         private Exception[] unregisterComponent(RegistryService registryService, String uniqueName, String version) {
@@ -740,7 +740,7 @@ public class Uninstaller {
                             " because it was not found in the product registry.");
                 }
 
-                return (Exception[]) (Exception[])  exceptions.toArray(new Exception[exceptions.size()]);
+                return (Exception[]) exceptions.toArray(new Exception[exceptions.size()]);
         }
 
         private ComponentDescription queryForComponentDescription(RegistryService registryService, String uniqueName, String version) {
@@ -809,7 +809,7 @@ public class Uninstaller {
                                 new File[0], "Central Logger");
                 addExceptions(exceptions, exceptionArr);
 
-                return (Exception[]) convertToExceptionArray(exceptions);
+                return convertToExceptionArray(exceptions);
         }
 
         private Exception[] uninstallCoreFromConfigurationRegistry(WPSInstallCoreTasks coreTasks) {
@@ -839,7 +839,7 @@ public class Uninstaller {
                 addExceptions(exceptions, exceptionArr);
                 exceptionArr = removeFilesAndDirectories(filesAndDirectoriesToRemove);
                 addExceptions(exceptions, exceptionArr);
-                return (Exception[])  convertToExceptionArray(exceptions);
+                return convertToExceptionArray(exceptions);
         }
 
         /**
@@ -938,7 +938,7 @@ public class Uninstaller {
          * Always returns a new array, which is empty when the list is empty.
          */
         public static Exception[] convertToExceptionArray(List exceptionList) {
-                return (Exception[]) (Exception[])  exceptionList.toArray(new Exception[exceptionList.size()]);
+                return (Exception[]) exceptionList.toArray(new Exception[exceptionList.size()]);
         }
 
 

@@ -152,7 +152,7 @@ public class WPSInstallConnSubcChoicePanel
         JPanel topPanel = new JPanel(new GridBagLayout());
         
         label = new FlowLabel(getLabelString("-Gui-IntroText")); // NOI18N
-        GridBagUtil.constrain(topPanel, label, x, y++, 0, 1, (double)0.0, (double)0.0,
+        GridBagUtil.constrain(topPanel, label, x, y++, 0, 1, 0.0, 0.0,
                 18, 1, 0, 0, 9, 0);
         
         x = 0;
@@ -163,10 +163,10 @@ public class WPSInstallConnSubcChoicePanel
         optionConnSubcInstall = new ButtonGroup();
         optionConnSubcInstall.add(optionConn);
         optionConnSubcInstall.add(optionSubc);
-        GridBagUtil.constrain(topPanel, optionConn, x++, y++, 0, 1, (double)0.0, (double)0.0,
+        GridBagUtil.constrain(topPanel, optionConn, x++, y++, 0, 1, 0.0, 0.0,
                 18, 0, 10, 9, 0, 0);
         x = 0;
-        GridBagUtil.constrain(topPanel, optionSubc, x++, y, 0, 1, (double)0.0, (double)1.0,
+        GridBagUtil.constrain(topPanel, optionSubc, x++, y, 0, 1, 0.0, 1.0,
                 18, 0, 10, 9, 0, 0);
         
         add(topPanel, BorderLayout.CENTER);

@@ -966,7 +966,7 @@ public class WPSInstallDSConnectorCredentialsPanel extends IdSyncInstallPanelBas
         Vector pluginHostType = new Vector (source.getHostName().size());
         Vector pluginSSL = new Vector (source.getHostName().size());
 
-        String[][] dsInstallPluginUrls = (String[][])null;
+        String[][] dsInstallPluginUrls = null;
         String[] dsUninstallPluginUrls = null;
 
         if (isInstaller()) {

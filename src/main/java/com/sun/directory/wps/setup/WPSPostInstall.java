@@ -22,7 +22,6 @@ import com.sun.directory.wps.setup.util.FileUtils;
 import com.sun.directory.wps.setup.util.LdapUtilities;
 import com.sun.directory.wps.setup.util.MqInstallationUtilities;
 import com.sun.directory.wps.setup.util.PathManager;
-import com.sun.directory.wps.xml.BasicElement;
 import com.sun.setup.util.wbResource;
 import com.sun.wizards.awt.FlowLabel;
 import com.sun.wizards.awt.ProgressBar;
@@ -2492,14 +2491,12 @@ public class WPSPostInstall extends IdSyncInstallPanelBase {
             FileBasedAccessHandler.DEFAULT_RELATIVE_ROOT, 
             "SystemManagerElDefinitions");
                     
-        BasicElement configObj = null;
         Parameters results = null;
         // Returns null when the object does not exist or when reading throws WPSyncException.
         if(config.configObjectExists(configPath) ) {
             Log.log("Config Path while trying to sysmanager Config :" + configPath);
             try {                   
-                configObj = config.readConfigObject(configPath);
-                results = (Parameters)(Object)config.readConfigObject(configPath);                    
+                results = (Parameters)config.readConfigObject(configPath);                    
                 
             }
             catch(WPSyncException e) {

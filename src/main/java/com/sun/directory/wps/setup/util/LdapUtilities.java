@@ -176,7 +176,7 @@ public class LdapUtilities
         }
       
         while (searchResult.hasMoreElements()){
-        	Object obj = (Object)searchResult.nextElement();
+        	Object obj = searchResult.nextElement();
         	if (obj instanceof LDAPEntry){ 
 		        LDAPEntry entry = (LDAPEntry)obj;
 		        LDAPAttributeSet attrset = entry.getAttributeSet();

@@ -11,7 +11,7 @@ public class TeeOutputStream extends OutputStream {
     private final OutputStream[] outs;
 
     public TeeOutputStream(OutputStream[] outs) {
-        this.outs = (OutputStream[]) outs.clone();
+        this.outs = outs.clone();
     }
 
     public void write(int b) throws IOException {
