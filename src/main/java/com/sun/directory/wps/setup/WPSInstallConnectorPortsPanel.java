@@ -140,9 +140,7 @@ public class WPSInstallConnectorPortsPanel
     }
     
     private String getLocalHost() {
-        String hostName = null;
-        hostName = getState().getLocalFullyQualifiedHostName();
-        return hostName;
+        return getState().getLocalFullyQualifiedHostName();
     }
     
     /*

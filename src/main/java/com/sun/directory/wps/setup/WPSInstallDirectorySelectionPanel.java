@@ -182,8 +182,7 @@ public class WPSInstallDirectorySelectionPanel extends DirectorySelectionPanel i
                 return false;
             }
         }
-        boolean done = doDisplayComplete();
-        return done;
+        return doDisplayComplete();
     }
 
 

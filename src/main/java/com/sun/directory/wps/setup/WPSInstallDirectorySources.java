@@ -189,10 +189,8 @@ public class WPSInstallDirectorySources
     private static Vector determineIfSubcomponentHasSignificantValue(
             String dirSrcID, ConfigurationRegistryFacade configReg) {
         // The facade's vector is returned unchanged; null means no significant values.
-        Vector vSubcomponentSigValue = null;
-        vSubcomponentSigValue = configReg
+        return configReg
                 .getSubcomponentSignificantValue(dirSrcID);
-        return vSubcomponentSigValue;
     }
 
     /**

@@ -210,8 +210,7 @@ public class WPSInstallJavaHomePanel extends DirectorySelectionPanel
         // In GUI mode the field is copied to state first, so validation sees the current text.
         if (isGUIInstall() && !setStateFromGui())
             return false;
-        boolean done = doDisplayComplete();
-        return done;
+        return doDisplayComplete();
     }
 
     /**
@@ -278,10 +277,8 @@ public class WPSInstallJavaHomePanel extends DirectorySelectionPanel
 
     public String getHelp() {
         String javaVersion = Utils.MIN_JAVA_VERSION_STRING;
-        String result =
-                getLabelString("-install-Gui-OnlineHelp",
+        return getLabelString("-install-Gui-OnlineHelp",
                 new String[] { javaVersion });
-        return result;
     }
 
     public WPSInstallJavaHomePanel() {

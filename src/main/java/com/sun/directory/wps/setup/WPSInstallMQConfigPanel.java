@@ -200,8 +200,7 @@ public class WPSInstallMQConfigPanel extends IdSyncInstallPanelBase {
 
     public String getHelp() {
         String mqVersion = "3.6";
-        String result =  getLabelString("-install-Gui-OnlineHelp", new String[]{mqVersion});
-        return result;
+        return getLabelString("-install-Gui-OnlineHelp", new String[]{mqVersion});
     }
 
     private String getHijackWarningRelativeKey() {

@@ -57,10 +57,9 @@ public class WPSInstallPasswordPanel extends IdSyncInstallPanelBase
      * Always returns true; the empty and mismatch checks happen in doDisplayComplete.
      */
     public boolean setStateFromGui() {
-        boolean done = true;
         getState().setConfigurationPassword(new String(tfPassword.getPassword()));
         confirmPassword = new String(tfConfirmPassword.getPassword());
-        return done;
+        return true;
     }
 
     public void setGuiFromState() {

@@ -328,9 +328,7 @@ public class PatchCheck {
 		// The TreeMap removes duplicates and sorts, so each missing id appears once, in ascending
 		// order.
 		Set keys = trackMissing.keySet();
-		String[] result = new String[keys.size()];
-		result = (String[])keys.toArray(result);
-		return result;
+		return (String[])keys.toArray(new String[keys.size()]);
     }
 
 }
