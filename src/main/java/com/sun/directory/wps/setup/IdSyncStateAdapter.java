@@ -673,7 +673,7 @@ public class IdSyncStateAdapter implements IdSyncState {
 
     public void addToFinalMessages(Throwable error) {
         // error must not be null. Only its localized message is kept.
-        addToFinalMessages(new SummaryMessage(error.getLocalizedMessage(), 1));
+        addToFinalMessages(new SummaryMessage(error.getLocalizedMessage(), SummaryMessage.WARNING));
     }
     
     public void addToFinalMessages(SummaryMessage message) {

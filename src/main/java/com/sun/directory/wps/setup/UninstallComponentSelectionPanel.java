@@ -8,6 +8,7 @@ import com.sun.wizards.core.TTYDisplay;
 import com.sun.wizards.core.WizardState;
 import com.sun.wizards.core.WizardTreeManager;
 
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -106,7 +107,7 @@ public class UninstallComponentSelectionPanel extends ComponentSelectionPanel
                               x, y++,
                               0, 1, 
                               0.0, 0.0, 
-                              18, 1, 
+                              GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, 
                               0, 0, 9, 0); 
         x = 0;
 
@@ -121,7 +122,7 @@ public class UninstallComponentSelectionPanel extends ComponentSelectionPanel
                                   x, y++,
                                   0, 1,
                                   0.0, 0.0,
-                                  18, 2,
+                                  GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL,
                                   9, 6, 0, 9);
             x = 0;
 
@@ -134,7 +135,7 @@ public class UninstallComponentSelectionPanel extends ComponentSelectionPanel
                                   x, y++,
                                   0, 1,
                                   0.0, 0.0,
-                                  18, 2,
+                                  GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL,
                                   9, 6, 0, 9);
             x = 0;
             // The table row gets all of the panel's spare vertical space.
@@ -143,7 +144,7 @@ public class UninstallComponentSelectionPanel extends ComponentSelectionPanel
                                   x, y++,
                                   0, 1,
                                   0.0, 1.0,
-                                  18, 1,
+                                  GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH,
                                   0, 18, 9, 0);
             x = 0;
 

@@ -7,6 +7,7 @@ import com.sun.wizards.core.TTYDisplay;
 import com.sun.wizards.core.WizardState;
 import com.sun.wizards.core.WizardTreeManager;
 
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -171,7 +172,7 @@ public class UninstallConfigurationDirectoryInfoPanel
                 "-Gui-Uninstall-IntroText")), x, y++,
                 0, 1,
                 0.0, 0.0,
-                18, 1,
+                GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH,
                 0, 0, 9, 0);
         x = 0;
 
@@ -179,21 +180,21 @@ public class UninstallConfigurationDirectoryInfoPanel
          * Install Button
          */
         GridBagUtil.constrain(panel, rbConfigDirInfo, x, y++,
-                0, 1, 0.0, 0.0, 18, 2, 9, 6, 0, 9);
+                0, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, 9, 6, 0, 9);
         x = 0;
 
         /*
          * Configuration Directory Panel
          */
         GridBagUtil.constrain(panel, pnlConfigDir, x, y++,
-                0, 1, 0.0, 0.0, 18, 1, 0, 18, 9, 0);
+                0, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, 0, 18, 9, 0);
         x = 0;
 
         /*
          * Don't Install Button
          */
         GridBagUtil.constrain(panel, rbNoConfigDirInfo, x, y++,
-                0, 1, 0.0, 1.0, 18, 2, 9, 6, 0, 9);
+                0, 1, 0.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, 9, 6, 0, 9);
         x = 0;
 
         return panel;

@@ -364,7 +364,7 @@ public class UninstallDsPluginInfoPanel extends IdSyncInstallPanelBase {
         String defaultUrlString = getLocalDSPluginURL();
         if (defaultUrlString == null) {
             // Without a registered URL, the default points at the local host on port 389.
-            defaultUrlString = LdapUtilities.createLdapUrlString(false, getState().getLocalFullyQualifiedHostName(), new Integer(389));
+            defaultUrlString = LdapUtilities.createLdapUrlString(false, getState().getLocalFullyQualifiedHostName(), new Integer(LDAPConnection.DEFAULT_PORT));
         }
 
         String ldapUrl = TTYDisplay.queryValue(

@@ -96,11 +96,11 @@ public class UninstallSummaryPanel extends IdSyncInstallPanelBase {
         if (msgs.size() == 0) {
             // Everything worked just fine.
             if (isInstaller()) {
-                getState().addToFinalMessages(new SummaryMessage(getLabelString("-install-success"), 0));
+                getState().addToFinalMessages(new SummaryMessage(getLabelString("-install-success"), SummaryMessage.INFO));
             } else {
-                getState().addToFinalMessages(new SummaryMessage(getLabelString("-uninstall-success"), 0));
+                getState().addToFinalMessages(new SummaryMessage(getLabelString("-uninstall-success"), SummaryMessage.INFO));
                 if (getState().getUninstallLocalComponentsBlindly()) {
-                    getState().addToFinalMessages(new SummaryMessage(getLabelString("-all-local-warning"), 0));
+                    getState().addToFinalMessages(new SummaryMessage(getLabelString("-all-local-warning"), SummaryMessage.INFO));
                 }
             }
         }
@@ -112,7 +112,7 @@ public class UninstallSummaryPanel extends IdSyncInstallPanelBase {
             String componentName = (String)componentNamesToUninstall.elementAt(i);
             try {
                 if (ProductRegistryUtilities.isComponentInProductRegistry(componentName)) {
-                    getState().addToFinalMessages(new SummaryMessage(getLabelString("-in-product-registry", new Object[] {componentName}), 1));
+                    getState().addToFinalMessages(new SummaryMessage(getLabelString("-in-product-registry", new Object[] {componentName}), SummaryMessage.WARNING));
                 }
             } catch (IllegalAccessException e) {
                 Log.logException(e);

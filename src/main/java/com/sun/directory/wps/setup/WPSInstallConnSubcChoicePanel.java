@@ -8,6 +8,7 @@ import com.sun.wizards.core.WizardState;
 import com.sun.wizards.core.WizardTreeManager;
 
 import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.util.Vector;
 
@@ -153,7 +154,7 @@ public class WPSInstallConnSubcChoicePanel
         
         label = new FlowLabel(getLabelString("-Gui-IntroText")); // NOI18N
         GridBagUtil.constrain(topPanel, label, x, y++, 0, 1, 0.0, 0.0,
-                18, 1, 0, 0, 9, 0);
+                GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, 0, 0, 9, 0);
         
         x = 0;
         // The connector button starts selected so the group always has a selection before any
@@ -164,10 +165,10 @@ public class WPSInstallConnSubcChoicePanel
         optionConnSubcInstall.add(optionConn);
         optionConnSubcInstall.add(optionSubc);
         GridBagUtil.constrain(topPanel, optionConn, x++, y++, 0, 1, 0.0, 0.0,
-                18, 0, 10, 9, 0, 0);
+                GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, 10, 9, 0, 0);
         x = 0;
         GridBagUtil.constrain(topPanel, optionSubc, x++, y, 0, 1, 0.0, 1.0,
-                18, 0, 10, 9, 0, 0);
+                GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, 10, 9, 0, 0);
         
         add(topPanel, BorderLayout.CENTER);
     }

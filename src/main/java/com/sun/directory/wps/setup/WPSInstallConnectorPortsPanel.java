@@ -12,6 +12,7 @@ import com.sun.wizards.core.WizardState;
 import com.sun.wizards.core.WizardTreeManager;
 
 import java.awt.Component;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.util.Vector;
 
@@ -157,26 +158,26 @@ public class WPSInstallConnectorPortsPanel
         
         label = new FlowLabel(getLabelString("-Gui-IntroText")); // NOI18N
         GridBagUtil.constrain(topPanel, label, x, y++, 0, 1, 0.0, 0.0,
-                18, 1, 0, 0, 9, 0);
+                GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, 0, 0, 9, 0);
  
         x = 0;
         label = new JLabel(getPropertyLabelString("-local-machine-name")); // NOI18N
         GridBagUtil.constrain(topPanel, label, x++, y, 1, 1, 0.0, 0.0,
-                18, 0, 10, 9, 0, 0);
+                GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, 10, 9, 0, 0);
         
         tfLocalMachineName = new JTextField();
         GridBagUtil.constrain(topPanel, tfLocalMachineName, x, y++, 0, 1, 0.0, 0.0,
-                18, 2, 9, 6, 0, 9);
+                GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, 9, 6, 0, 9);
  
         x = 0;
         label = new JLabel(getPropertyLabelString("-port-number")); // NOI18N
         GridBagUtil.constrain(topPanel, label, x++, y, 1, 1, 0.0, 1.0,
-                18, 0, 10, 9, 0, 0);
+                GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, 10, 9, 0, 0);
         
         tfPort = new JTextField();
         tfPort.setDocument(FilteredInputDocument.allowDigitsOnly());
         GridBagUtil.constrain(topPanel, tfPort, x, y++, 0, 1, 0.0, 1.0,
-                18, 2, 9, 6, 0, 9);
+                GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, 9, 6, 0, 9);
 
         add(topPanel);
     }

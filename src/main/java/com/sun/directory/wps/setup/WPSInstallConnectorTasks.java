@@ -452,7 +452,7 @@ public class WPSInstallConnectorTasks {
                 host = hosts[i];
                 // Only the host whose order of significance is 1 gets the password written to the
                 // database and supplies the suffix. If several hosts have 1, the last one wins.
-                if (host.getHostOrderOfSignificance() == 1) {
+                if (host.getHostOrderOfSignificance() == WPSInstallConstants.HOST_ORDER_PRIMARY) {
                     suffix = configReg.setConnectorUserPasswordOnDatabase(adminUser, adminPwd,
                             sunDirSrc, host, password);
                 }

@@ -620,7 +620,7 @@ public class WPSInstallLDAPOperations
            // authenticating; the regular limit is set only afterwards
            // (the connection timeout is set separately)
            ldc.setOption(LDAPConnection.TIMELIMIT, new Integer(LDAP_TIMELIMIT_FOR_BIND));
-           ldc.connect(3,  host, port, username, password);
+           ldc.connect(WPSInstallConstants.LDAP_VERSION_ATTR,  host, port, username, password);
        }
        // restore the regular limit
        ldc.setOption(LDAPConnection.TIMELIMIT, new Integer(LDAP_TIMELIMIT));

@@ -199,7 +199,7 @@ public class WPSInstallMQConfigPanel extends IdSyncInstallPanelBase {
     }
 
     public String getHelp() {
-        String mqVersion = "3.6";
+        String mqVersion = WPSInstallConstants.MINIMUM_MESSAGE_QUEUE_VERSION;
         return getLabelString("-install-Gui-OnlineHelp", new String[]{mqVersion});
     }
 

@@ -1072,11 +1072,11 @@ public class WPSPostInstall extends IdSyncInstallPanelBase {
                     // reminders are added to the final messages.
                     state.addToFinalMessages(new SummaryMessage(
                             getLabelString("-restart-DS-after-uninstall"),
-                            0));
+                            SummaryMessage.INFO));
 
 	                state.addToFinalMessages(new SummaryMessage(
 	                        getLabelString("-manual-uninstall-ds-plugin-file"),
-	                        0));
+	                        SummaryMessage.INFO));
                     
                     // The component list is emptied before the reminders are added and rebuilt
                     // from getComponentsToUninstall afterwards.

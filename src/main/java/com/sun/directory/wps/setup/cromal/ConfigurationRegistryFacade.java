@@ -35,6 +35,7 @@ import com.sun.directory.wps.registry.util.SunDirectorySourceManager;
 import com.sun.directory.wps.setup.IdSyncState;
 import com.sun.directory.wps.setup.Log;
 import com.sun.directory.wps.setup.SetupLDAPAccessor;
+import com.sun.directory.wps.setup.WPSInstallConstants;
 import com.sun.directory.wps.setup.WPSInstallDirectorySources;
 import com.sun.directory.wps.setup.WPSInstallLDAPOperations;
 import com.sun.directory.wps.setup.WPSPostInstall;
@@ -594,7 +595,7 @@ public class ConfigurationRegistryFacade extends BasicSystemRegistryFacade {
                             SynchronizationHostBean host = hosts[k];
                             
                             // find the primary directory source
-                            if(host.getHostOrderOfSignificance()==1){
+                            if(host.getHostOrderOfSignificance()==WPSInstallConstants.HOST_ORDER_PRIMARY){
                                 
                                 String[] subComponentIDs = 
                                 host.getSubcomponentIDArray();
@@ -1588,7 +1589,7 @@ public class ConfigurationRegistryFacade extends BasicSystemRegistryFacade {
             for (int k = 0; k < hosts.length; k++) { 
                 SynchronizationHostBean host = hosts[k];
                 // find the primary directory source
-                if(host.getHostOrderOfSignificance()==1) {
+                if(host.getHostOrderOfSignificance()==WPSInstallConstants.HOST_ORDER_PRIMARY) {
                     Log.logVerboseDbg("Primary AD host for "
                             + dirSrcName + " is " + host);
                     return host;
@@ -2020,8 +2021,8 @@ public class ConfigurationRegistryFacade extends BasicSystemRegistryFacade {
 
                 Object args [] = { message };
 
-                // Result code 65 is reported as a password change error.
-                if (code == 65) {
+                // An object class violation is reported as a password change error.
+                if (code == LDAPException.OBJECT_CLASS_VIOLATION) {
                     // Only this result code maps to INSTALL_CONNUSER_PASSWORD_CHANGE_ERROR. Every
                     // other LDAP failure is logged at normal level and reported as
                     // REG_LDAP_EXCEPTION_1, carrying the server's message text.

@@ -1,6 +1,7 @@
 package com.sun.directory.wps.setup.util;
 
 import com.sun.directory.wps.setup.Log;
+import com.sun.directory.wps.setup.WPSInstallConstants;
 import com.sun.wizards.core.ArchiveReader;
 import com.sun.wizards.core.PlatformToolkit;
 import com.sun.wizards.core.SystemInterface;
@@ -56,7 +57,7 @@ public class AdminServerUtilities {
             String line = null;
             // The version is the text between "admserv" and ".jar" on a line, e.g.
             // "admserv522.jar" yields "522".
-            Pattern adminServerJarPattern = Pattern.compile(".*admserv(.+)\\.jar.*");
+            Pattern adminServerJarPattern = Pattern.compile(WPSInstallConstants.ADMIN_SERVER_VERSION_REGEX_1);
             // Lines without the jar name are skipped; scanning stops at the first line whose
             // version passes.
             while ((line = raFile.readLine()) != null) {
@@ -66,7 +67,7 @@ public class AdminServerUtilities {
                 }
                 String adminServerVersion = adminServerJarMatcher.group(1);
                 if (null != adminServerVersion &&
-                    0 <= adminServerVersion.compareTo("522")) {
+                    0 <= adminServerVersion.compareTo(WPSInstallConstants.MINIMUM_ADMIN_SERVER_VERSION)) {
                     found = true;
                     break;
                 }

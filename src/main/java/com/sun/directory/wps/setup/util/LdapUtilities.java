@@ -60,9 +60,9 @@ public class LdapUtilities
             ldc.search(dnToCheck, LDAPConnection.SCOPE_BASE, "(objectclass=*)", null, false);
             exists = true;
         } catch(LDAPException le){
-        	// Result code 32 is LDAP noSuchObject and is the only outcome reported as false. Every
+        	// LDAP noSuchObject is the only outcome reported as false. Every
         	// other failure, such as an unreachable server, goes to the caller.
-        	if(le.getLDAPResultCode() == 32){
+        	if(le.getLDAPResultCode() == LDAPException.NO_SUCH_OBJECT){
         		// entry doesn't exist
         		exists = false;
         	} else {

@@ -8,6 +8,7 @@ import com.sun.directory.wps.mq.MQClient;
 import com.sun.directory.wps.mq.MQClientException;
 import com.sun.directory.wps.setup.Log;
 import com.sun.directory.wps.setup.SetupLDAPAccessor;
+import com.sun.directory.wps.setup.WPSInstallConstants;
 import com.sun.directory.wps.setup.WPSInstallTokenReplacer;
 import com.sun.directory.wps.setup.WPSPostInstall;
 import com.sun.directory.wps.setup.cromal.ConfigurationRegistryFacade;
@@ -858,7 +859,7 @@ public class MqInstallationUtilities
     {
         final boolean valid =
             ( ( version != null ) &&
-              ( "3.6".compareTo ( version ) <= 0 ) );
+              ( WPSInstallConstants.MINIMUM_MESSAGE_QUEUE_VERSION.compareTo ( version ) <= 0 ) );
         Log.logDbg ( "MQ version " + version +
                      ( valid ? " is valid." : " is not valid." ) );
         return valid;
@@ -883,14 +884,14 @@ public class MqInstallationUtilities
                 throw constructAndLogException
                     ( "SetupLDAP-mq-not-installed-or-corrupted",
                       new String[]
-                    { "3.6" } );
+                    { WPSInstallConstants.MINIMUM_MESSAGE_QUEUE_VERSION } );
             }
             else
             {
                 throw constructAndLogException
                     ( "SetupLDAP-mq-not-valid-version",
                       new String[]
-                    { mqVersion, "3.6" } );
+                    { mqVersion, WPSInstallConstants.MINIMUM_MESSAGE_QUEUE_VERSION } );
             }
         }
         Log.logDbg ( "MQ version " + mqVersion + " is okay." );
@@ -1762,7 +1763,7 @@ public class MqInstallationUtilities
             throw constructAndLogException
                 ( "SetupLDAP-mq-not-valid-client-version-solaris",
                   new String[]
-                      { mqVersion, "3.6" } );
+                      { mqVersion, WPSInstallConstants.MINIMUM_MESSAGE_QUEUE_VERSION } );
         }
         Log.logDbg ( "MQ client version " + mqVersion + " is okay." );
     }
