@@ -85,10 +85,10 @@ public class WPSInstallConnSubcChoicePanel
         
         // With no real choice (Windows NT, or either list null or empty), the panel is skipped and
         // the flags are forced below so later panels still see exactly one install type.
-        boolean ntHack = SetupLDAPAccessor.isWindowsNt() ||
+        boolean noInstallTypeChoice = SetupLDAPAccessor.isWindowsNt() ||
                 connectors == null || subc == null || connectors.size() <= 0 ||
                 subc.size() <= 0;
-        if(ntHack) {
+        if(noInstallTypeChoice) {
             IdSyncStateAdapter state = (IdSyncStateAdapter)getState();
             // No real choice here, so set the install type from what is available
             if(connectors != null && connectors.size() > 0) {
@@ -98,8 +98,8 @@ public class WPSInstallConnSubcChoicePanel
                 state.setConnectorInstall(false);
                 state.setSubComponentInstall(true);
             }
-        } // nt hack
-        return ntHack;
+        } // no install type choice
+        return noInstallTypeChoice;
     }
     
     /**

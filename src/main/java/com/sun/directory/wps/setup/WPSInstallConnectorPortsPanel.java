@@ -332,16 +332,16 @@ public class WPSInstallConnectorPortsPanel
     private boolean isPortInUse(int port,
             ConfigurationRegistryFacade configReg) {
 
-        boolean result = SetupLDAPAccessor.isPortUnused(port);
+        boolean portUnused = SetupLDAPAccessor.isPortUnused(port);
         
         // the port is not used by anything else
         // lets check the CR, and see if any other connector is using it
         
-        if ( result ) {
+        if ( portUnused ) {
             return configReg.isConnectorPortInUse(port);
         }
 
-        return  !result;
+        return  !portUnused;
     }
     
     /**

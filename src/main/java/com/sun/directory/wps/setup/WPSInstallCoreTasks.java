@@ -409,7 +409,7 @@ public class WPSInstallCoreTasks {
                                        Integer configDirSSLPort)
     throws RegistryFacadeException, WPSyncConfigurationException {
 
-        String pToFileNamespace = "clogger";
+        String centralLoggerIdPrefix = "clogger";
         // These asserts only run when assertions are enabled. Without them, a missing accessor
         // shows up later as a NullPointerException.
         assert configReg != null;
@@ -474,7 +474,7 @@ public class WPSInstallCoreTasks {
 
             // get a unique central logger ID and register its MQ credentials.
             centralLoggerID =
-                    configReg.getUniqueCentralLoggerID(pToFileNamespace);
+                    configReg.getUniqueCentralLoggerID(centralLoggerIdPrefix);
             // The central logger's MQ credentials are registered before its configuration is
             // created, using the ID that was just reserved.
             String centralLoggerPwd = configReg.getCentralLoggerPwd();

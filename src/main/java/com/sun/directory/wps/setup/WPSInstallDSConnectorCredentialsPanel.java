@@ -1214,29 +1214,29 @@ public class WPSInstallDSConnectorCredentialsPanel extends IdSyncInstallPanelBas
     private boolean areDSPluginInstallationPrequisitesMet() {
         WPSInstallDirectorySources dirSrc =  getState().getSelectedDirectorySource();
         DirectorySourceAdapter dirSrcAdapter =  new DirectorySourceAdapter(dirSrc);
-        boolean pref = false;
-        boolean fail = false;
+        boolean primaryHasPlugin = false;
+        boolean failoversHavePlugin = false;
 
-        pref =
+        primaryHasPlugin =
             SetupLDAPAccessor.isPluginAlreadyInstalled(dirSrcAdapter.getPrimaryHostName(),
                                          Integer.parseInt(dirSrcAdapter.getPrimaryPortNumber()),
                                          dirSrcAdapter.isPrimarySSLEnabled(),
                                          dirSrc.getPrimaryUserName(),
                                          dirSrc.getPrimaryPassword());
         if (dirSrcAdapter.hasFailoverHost()) {
-            fail = true;
+            failoversHavePlugin = true;
             for (int i=0;i<dirSrc.getFailoverUserNames().size();i++){
                 if(! SetupLDAPAccessor.isPluginAlreadyInstalled((String)dirSrcAdapter.getFailoverHostName().get(i),
                                              ((Integer)dirSrcAdapter.getFailoverPortNumber().get(i)).intValue(),
                                              ((Boolean)dirSrcAdapter.getFailoverSSLEnabled().get(i)).booleanValue(),
                                              (String)dirSrc.getFailoverUserNames().get(i),
                                              (String)dirSrc.getFailoverPassword().get(i))) {
-                    fail = false;
+                    failoversHavePlugin = false;
                 }
             }
         }
 
-        if ( !pref || ((dirSrcAdapter.hasFailoverHost()) && !fail)) {
+        if ( !primaryHasPlugin || ((dirSrcAdapter.hasFailoverHost()) && !failoversHavePlugin)) {
             oneButton(getLabelString("-error-title"),
                       getLabelString("-plugin-error"),
                       getLabelString("-OK-button"));

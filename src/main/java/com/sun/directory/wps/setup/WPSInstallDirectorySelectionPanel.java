@@ -363,9 +363,9 @@ public class WPSInstallDirectorySelectionPanel extends DirectorySelectionPanel i
             GridBagUtil.constrain(textPanel, lblStaticDirectory, x++, y, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, 10, 9, 0, 0);
             GridBagUtil.constrain(textPanel, tfStaticDirectory, x++, y, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, 9, 9, 0, 0);    
 
-            JButton browseButton2= new JButton(getLabelString("-Gui-BrowseButton"));
-            browseButton2.addActionListener(new BrowseButtonListener(this,tfStaticDirectory));    
-            GridBagUtil.constrain(textPanel, browseButton2, x++, y++, 0, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, 7, 9, 0, 9);
+            JButton staticDirectoryBrowseButton= new JButton(getLabelString("-Gui-BrowseButton"));
+            staticDirectoryBrowseButton.addActionListener(new BrowseButtonListener(this,tfStaticDirectory));    
+            GridBagUtil.constrain(textPanel, staticDirectoryBrowseButton, x++, y++, 0, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, 7, 9, 0, 9);
 
             // VARIABLE DIRECTORY
             x = 0;
@@ -374,9 +374,9 @@ public class WPSInstallDirectorySelectionPanel extends DirectorySelectionPanel i
             GridBagUtil.constrain(textPanel, lblVariableDirectory, x++, y, 1, 1, 0.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, 10, 9, 0, 0);
             GridBagUtil.constrain(textPanel, tfVariableDirectory, x++, y, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, 9, 9, 0, 0);    
 
-            JButton browseButton3= new JButton(getLabelString("-Gui-BrowseButton"));
-            browseButton3.addActionListener(new BrowseButtonListener(this,tfVariableDirectory));    
-            GridBagUtil.constrain(textPanel, browseButton3, x++, y++, 0, 1, 0.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, 7, 9, 0, 9);
+            JButton variableDirectoryBrowseButton= new JButton(getLabelString("-Gui-BrowseButton"));
+            variableDirectoryBrowseButton.addActionListener(new BrowseButtonListener(this,tfVariableDirectory));    
+            GridBagUtil.constrain(textPanel, variableDirectoryBrowseButton, x++, y++, 0, 1, 0.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, 7, 9, 0, 9);
         }
 
         add(textPanel,BorderLayout.CENTER);

@@ -109,11 +109,11 @@ public class WPSInstallMQConfigPanel extends IdSyncInstallPanelBase {
         GridBagUtil.constrain(textPanel, tfConfigDirectory,
                               x++, y, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST,
                               GridBagConstraints.HORIZONTAL, 9, 9, 0, 0);
-        JButton browseButton2 = new JButton(getLabelString("-browse"));
-        browseButton2.addActionListener(
+        JButton configDirectoryBrowseButton = new JButton(getLabelString("-browse"));
+        configDirectoryBrowseButton.addActionListener(
                 new BrowseButtonListener(this, tfConfigDirectory));
 
-        GridBagUtil.constrain(textPanel, browseButton2,
+        GridBagUtil.constrain(textPanel, configDirectoryBrowseButton,
                               x++, y++, 0, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST,
                               GridBagConstraints.NONE, 7, 9, 0, 9);
 

@@ -217,8 +217,8 @@ public class ConfigurationRegistryFacade extends BasicSystemRegistryFacade {
                 DirectorySourceBean dirSrc = adapBeans[j].getDirectorySource();
 				// On Windows NT only NT directory sources are offered; on every other platform
 				// only non-NT ones.
-				boolean isChannel = dirSrc instanceof NTDirectorySourceBean;
-				if (isChannel == SetupLDAPAccessor.isWindowsNt()) {
+				boolean isNTSource = dirSrc instanceof NTDirectorySourceBean;
+				if (isNTSource == SetupLDAPAccessor.isWindowsNt()) {
                 	results.add(dirSrc);
 				}
             }

@@ -29,7 +29,7 @@ public class Uname {
      */
     public static final Uname Solaris = new Uname("-s SunOS", " ");
     private static Uname localHost = null;
-    private static Object lockWidget = new Object();
+    private static Object lock = new Object();
 
     private final SortedMap map;
 
@@ -123,7 +123,7 @@ public class Uname {
      * separator selects the Windows branch.
      */
     public static Uname localHost() {
-        synchronized (lockWidget) {
+        synchronized (lock) {
             if (localHost == null) {
                 localHost = new Uname(new HashMap());
                 if (File.separator.equals("\\")) {
