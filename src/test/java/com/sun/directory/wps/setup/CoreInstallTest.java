@@ -26,7 +26,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The core install as a user runs it: the console wizard (WPSSetup install -console) with
  * scripted answers, on a host prepared by stubs/bin/standin-host. An empty configuration
- * directory URL is refused first; the install then configures the directory, the admin server,
+ * directory URL is refused first, and going back from the admin server port and from the broker
+ * host returns to the panel before; the install then configures the directory, the admin server,
  * the broker and the watchdog. The broker's own start and stop waits make it last ~1.5 minutes.
  */
 public class CoreInstallTest {
@@ -56,6 +57,10 @@ public class CoreInstallTest {
             + "cn=Directory Manager\ndmpassword\n\n"
             + "deploypw1\ndeploypw1\n"
             + "\n\n\n\n\n"                                      // directories, java home
+            + "\nadminpw1\nadminpw1\n<\n"                      // back from the admin port...
+            + "\n\n"                                          // ...to the java home
+            + "\nadminpw1\nadminpw1\n" + (base + 8390) + "\n\n"
+            + "\n\n<\n"                                      // back from the broker host
             + "\nadminpw1\nadminpw1\n" + (base + 8390) + "\n\n"
             + "\n\n\n" + (base + 7676) + "\n\n"
             + "\n\n";                                           // to-do, summary
