@@ -91,11 +91,11 @@ public class IdSyncStateAdapter implements IdSyncState {
     }
 
     public void setAdminServerPassword(String pwd) {
-        setWizardData("adminUserPwd", pwd);
+        setWizardData("adminUserPwd", Password.encode(pwd));
     }
 
     public String getAdminServerPassword() {
-        return (String) getWizardData("adminUserPwd");
+        return Password.decode((String) getWizardData("adminUserPwd"));
     }
     
     public void setDSEEInstanceName(String instance) {

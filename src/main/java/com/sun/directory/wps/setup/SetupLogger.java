@@ -51,7 +51,7 @@ public class SetupLogger extends PrintStream implements LogMessageWriter {
         }
     }
     /**
-     * All print and println variants come here, so println appends no line separator.
+     * All print and println variants come here; println then ends the line with println().
      */
     private synchronized void writeLogEntry(String entry) {
         notifyWriteLogEntryListeners(entry);
@@ -112,26 +112,34 @@ public class SetupLogger extends PrintStream implements LogMessageWriter {
     }
     public void println(boolean x) {
         writeLogEntry(String.valueOf(x));
+        println();
     }
     public void println(char x) {
         writeLogEntry(String.valueOf(x));
+        println();
     }
     public void println(int x) {
         writeLogEntry(String.valueOf(x));
+        println();
     }
     public void println(long x) {
         writeLogEntry(String.valueOf(x));
+        println();
     }
     public void println(float x) {
         writeLogEntry(String.valueOf(x));
+        println();
     }
     public void println(double x) {
         writeLogEntry(String.valueOf(x));
+        println();
     }
     public void println(char x[]) {
         writeLogEntry(String.valueOf(x));
+        println();
     }
     public void println(Object x) {
         writeLogEntry(String.valueOf(x));
+        println();
     }
 }

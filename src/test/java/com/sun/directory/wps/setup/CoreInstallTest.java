@@ -1,16 +1,22 @@
 package com.sun.directory.wps.setup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import com.sun.wizards.core.WizardState;
+import com.sun.wizards.core.WizardTreeManager;
 
 import com.unboundid.ldap.sdk.DN;
 import com.unboundid.ldap.sdk.LDAPConnection;
 import com.unboundid.ldap.sdk.SearchScope;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -29,6 +35,8 @@ import org.junit.rules.TemporaryFolder;
  * directory URL is refused first, and going back from the admin server port and from the broker
  * host returns to the panel before; the install then configures the directory, the admin server,
  * the broker and the watchdog. The broker's own start and stop waits make it last ~1.5 minutes.
+ * Beside it: the admin server password kept encoded in the wizard state, and the install log's
+ * line ends.
  */
 public class CoreInstallTest {
 
@@ -92,6 +100,27 @@ public class CoreInstallTest {
         String log = installLog();
         assertTrue(log.contains("The schema has been uploaded."));
         assertTrue(log.contains("Doing a Core install."));
+    }
+
+    @Test
+    public void adminServerPasswordIsNotListedInPlainText() {
+        WizardState ws = new WizardState("install");
+        new WizardTreeManager(ws, false);
+        IdSyncStateAdapter state = new IdSyncStateAdapter(ws);
+        state.setAdminServerPassword("adminpw1");
+        assertFalse(state.toString().contains("adminpw1"));
+        assertEquals("adminpw1", state.getAdminServerPassword());
+    }
+
+    @Test
+    public void installLogEndsEachPrintedLine() {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        SetupLogger logger = new SetupLogger(new PrintStream(buf));
+        logger.println(42);
+        new Exception("failed").printStackTrace(logger);
+        String[] lines = buf.toString().split(System.lineSeparator());
+        assertEquals("42", lines[0]);
+        assertEquals("java.lang.Exception: failed", lines[1]);
     }
 
     /** The newest install log that names this host's directories. */
