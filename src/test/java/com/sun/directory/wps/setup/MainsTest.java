@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.directory.wps.setup.util.WatchListProperties;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -15,7 +17,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The command-line mains: token replacer, watch-list tool and the start's -version. */
+/**
+ * The command-line mains: token replacer, watch-list tool (and its file's escapes) and the
+ * start's -version.
+ */
 public class MainsTest {
 
     @Rule
@@ -54,6 +59,20 @@ public class MainsTest {
         assertEquals("System Manager", list.getProperty("process.name[10]"));
         assertEquals("Some command line", list.getProperty("process.command[1]"));
         assertTrue(list.getProperty("process.name[11]") == null);
+    }
+
+    @Test
+    public void watchListKeepsBackslashesAndNonAsciiCharacters() throws Exception {
+        File file = tmp.newFile("WatchList.properties");
+        WatchListProperties list = new WatchListProperties();
+        list.addWatchedProcess("Z\u00fcrich", "C:\\opt\\bin\\java.exe");
+        list.store(file);
+        list.load(file);
+        assertTrue(list.isProcessInList("Z\u00fcrich"));
+
+        Properties read = new Properties();
+        read.load(Files.newInputStream(file.toPath()));
+        assertEquals("C:\\opt\\bin\\java.exe", read.getProperty("process.command[1]"));
     }
 
     @Test

@@ -113,13 +113,32 @@ public class WatchListProperties {
         public String toString() {
             // Written in properties format so that load can read it back. A blank line separates
             // the groups.
-            return getNameProp(this.index) + "=" + this.name + "\n" +
-            getCommandProp(this.index) + "=" + this.commandLine + "\n" +
+            return getNameProp(this.index) + "=" + escape(this.name) + "\n" +
+            getCommandProp(this.index) + "=" + escape(this.commandLine) + "\n" +
             getDelayProp(this.index) + "=" + this.delayMS + "\n" +
             getIntervalProp(this.index) + "=" + this.intervalMS + "\n" + "\n";
 
         }
 
+    }
+
+    /**
+     * Escapes a value the way Properties.load reads it back: backslashes are doubled and
+     * characters beyond ASCII become Unicode escapes, so the file reads the same in any charset.
+     */
+    private static String escape(final String value) {
+        StringBuffer escaped = new StringBuffer();
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (c == '\\') {
+                escaped.append("\\\\");
+            } else if (c > 0x7e) {
+                escaped.append(String.format("\\u%04x", (int) c));
+            } else {
+                escaped.append(c);
+            }
+        }
+        return escaped.toString();
     }
 
     /**
